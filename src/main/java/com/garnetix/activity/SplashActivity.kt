@@ -11,7 +11,7 @@ import com.garnetix.base.BaseActivity
 import com.garnetix.callback.JsonCallBack
 import com.garnetix.config.DefaultConfig
 import com.garnetix.config.EventBusMsg
-import com.garnetix.config.Permission
+import com.yanzhenjie.permission.Permission
 import com.garnetix.model.ConfigModel
 import com.garnetix.utils.DialogUtils
 import com.garnetix.utils.MyUtils

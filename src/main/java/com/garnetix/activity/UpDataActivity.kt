@@ -143,13 +143,13 @@ class UpDataActivity : BaseActivity(), View.OnClickListener {
     fun doLoadApk(urlpath: String) {
         OkGo.get<File>(urlpath).tag(this).execute(object : FileCallback(FILE_PATH, FILE_NAME) {
             override fun onSuccess(response: Response<File>?) {
-                Log.i(getTAG(), "下载成功")
+                Log.i(TAG, "下载成功")
                 notifyMsg("温馨提醒", "文件下载文件下载已完成", 100)
             }
 
             override fun downloadProgress(progress: Progress?) {
                 super.downloadProgress(progress)
-                Log.i(getTAG(), progress!!.fraction.toString())
+                Log.i(TAG, progress!!.fraction.toString())
                 notifyMsg("温馨提醒", "文件下载" + (progress.fraction * 100).toInt() + "%", (progress.fraction * 100).toInt())
             }
         })

@@ -164,7 +164,7 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
                                                     when (view.getId()) {
                                                         // Only the confirm button cancels the order. Any
                                                         // other button id does nothing here.
-                                                        R.id.tvOk -> {
+                                                        R.id.dialog_ok -> {
                                                             canleOrder(userId, item.orderId)
                                                         }
                                                     }

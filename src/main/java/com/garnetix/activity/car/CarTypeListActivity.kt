@@ -29,7 +29,7 @@ class CarTypeListActivity : BaseActivity(), View.OnClickListener {
                     when (view?.id) {
                         // Only the confirm button dials. ACTION_DIAL opens the dialer with the
                         // number filled in, so no call permission is needed.
-                        R.id.tvOk ->
+                        R.id.dialog_ok ->
                             // 调起拨号界面
                             startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:4005550100")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }

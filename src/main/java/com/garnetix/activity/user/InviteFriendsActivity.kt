@@ -161,7 +161,7 @@ class InviteFriendsActivity : BaseActivity(), View.OnClickListener {
                                     // Only the OK button opens the wallet details; any other
                                     // button does nothing here.
                                     when (v?.id) {
-                                        R.id.btnOK -> {
+                                        R.id.dialog_ok -> {
                                             var intent = Intent(this@InviteFriendsActivity, UserWalletDetileActivity::class.java);
                                             intent.putExtra("userId", userId);
                                             startActivity(intent);

@@ -53,7 +53,8 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when(requestCode){
             100 -> {
-                if (data != null) {
+                if (resultCode == 100) {
+                    EventBus.getDefault().post(EventBusMsg.LOGINSUCCES)
                     this.finish()
                 }
             }

@@ -74,7 +74,7 @@ class RechargeMoneyActivity : BaseActivity(), View.OnClickListener {
                 position = index
                 // Rows only exist once onSuccess has set the adapter, so adapter is non-null
                 // whenever this runs.
-                adapter!!.position = position
+                adapter!!.setPosition(position)
                 adapter!!.notifyDataSetChanged()
             }
 

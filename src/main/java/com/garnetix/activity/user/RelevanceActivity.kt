@@ -71,7 +71,7 @@ class RelevanceActivity : BaseActivity(), View.OnClickListener {
                         // dialog uses the main account's link, not a row's.
                         DialogUtils.showDialogDefault("确认解除与 $phoneMain 的关联吗？", "确认", "取消", this, ReminderDialog.OnReminderClickListener { if (it != null) {
                                 when (it.id) {
-                                    R.id.tvRight -> relieveRelation(rid, userId)
+                                    R.id.dialog_ok -> relieveRelation(rid, userId)
                                 }
                             }})
                     }
@@ -179,7 +179,7 @@ class RelevanceActivity : BaseActivity(), View.OnClickListener {
                                                     when (it.id) {
                                                         // Each row removes its own link by item.rid, while
                                                         // the header action uses the main account's rid.
-                                                        R.id.tvRight -> relieveRelation(item.rid, userId)
+                                                        R.id.dialog_ok -> relieveRelation(item.rid, userId)
                                                     }
                                                 }})
                                         }
@@ -243,7 +243,7 @@ class RelevanceActivity : BaseActivity(), View.OnClickListener {
                                         helper.findViewById<TextView>(R.id.tvRelieve).setOnClickListener {
                                             DialogUtils.showDialogDefault("确认解除与 ${item.phone}  的关联吗？", "确认", "取消", this@RelevanceActivity, ReminderDialog.OnReminderClickListener { if (it != null) {
                                                     when (it.id) {
-                                                        R.id.tvRight -> relieveRelation(item.rid, userId)
+                                                        R.id.dialog_ok -> relieveRelation(item.rid, userId)
                                                     }
                                                 }})
                                         }

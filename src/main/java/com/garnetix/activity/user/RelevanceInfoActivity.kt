@@ -32,8 +32,6 @@ class RelevanceInfoActivity : BaseActivity(){
 
     var adapter: BaseAdapter<RelationDetailModel.ListModel>? = null
 
-    var mainLineListModel = MainLineListModel()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -89,7 +87,7 @@ class RelevanceInfoActivity : BaseActivity(){
                                 viewHolder.findViewById<TextView>(R.id.tvTime).text = "${data.useCarTime} 用车"
                                 viewHolder.findViewById<TextView>(R.id.tvMoney).text = "￥${data.money}"
 
-                                mainLineListModel.setDatas(data.list)
+                                val mainLineListModel = MainLineListModel().apply { datas = data.list }
                                 viewHolder.findViewById<NoScrollListView>(R.id.lvList).adapter = OrderInfoLineListAdapter(mainLineListModel,this@RelevanceInfoActivity)
                             }
 

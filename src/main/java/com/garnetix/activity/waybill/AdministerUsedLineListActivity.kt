@@ -130,12 +130,12 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
                 "确认", "取消",
                 this@AdministerUsedLineListActivity, object : ReminderDialog.OnReminderClickListener {
             override fun onReminderClick(v: View?) {
-                // Only the tvSure button deletes; any other click does nothing here.
+                // Only the dialog_ok button deletes; any other click does nothing here.
                 if (v == null) {
                     return
                 }
                 when (v.id) {
-                    R.id.tvSure -> {
+                    R.id.dialog_ok -> {
                         // position indexes the list stored in userRoutModel by the last network
                         // onSuccess.
                         delUserRoute(userId, userRoutModel!!.result!!.get(position).urId)

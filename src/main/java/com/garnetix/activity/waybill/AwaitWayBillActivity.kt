@@ -137,7 +137,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                         ReminderDialog.OnReminderClickListener {
                             // In this dialog the second button, "取消运单", is the cancel action, so
                             // cancellation is bound to dialog_cancle here. The other dialogs bind
-                            // it to dialog_confirm.
+                            // it to dialog_ok.
                             when (it?.id) {
                                 R.id.dialog_cancle -> //确认取消运单
                                     canleOrder(userId, orderId)
@@ -385,7 +385,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     this,
                     ReminderDialog.OnReminderClickListener {
                         when (it?.id) {
-                            R.id.dialog_confirm -> { // 确认取消运单
+                            R.id.dialog_ok -> { // 确认取消运单
                                 canleOrder(userId, orderId)
                             }
                             else -> {
@@ -399,7 +399,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     this,
                     ReminderDialog.OnReminderClickListener {
                         when (it?.id) {
-                            R.id.dialog_confirm -> {// 确认取消运单
+                            R.id.dialog_ok -> {// 确认取消运单
                                 canleOrder(userId, orderId)
                             }
                             else -> {
@@ -426,7 +426,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     this,
                     ReminderDialog.OnReminderClickListener {
                         when (it?.id) {
-                            R.id.dialog_confirm -> {
+                            R.id.dialog_ok -> {
                                 val intent =
                                         Intent(
                                                 "android.intent.action.DIAL",
@@ -446,7 +446,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     this,
                     ReminderDialog.OnReminderClickListener {
                         when (it?.id) {
-                            R.id.dialog_confirm -> {
+                            R.id.dialog_ok -> {
                                 val intent =
                                         Intent(
                                                 "android.intent.action.DIAL",

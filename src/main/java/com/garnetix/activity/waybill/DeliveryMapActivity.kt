@@ -110,7 +110,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                 DialogUtils.showDialogDefault("联系司机\n\n" + MyUtils.phoneToType344(orderinfomodel!!.result!!.driverPhone), "拨号", "取消", this@DeliveryMapActivity, object : ReminderDialog.OnReminderClickListener {
                     override fun onReminderClick(v: View?) {
                         when (v?.id) {
-                            R.id.btRight -> {
+                            R.id.dialog_ok -> {
                                 var uri = Uri.parse("tel:" + orderinfomodel!!.result!!.driverPhone)
                                 var intent = Intent(Intent.ACTION_DIAL, uri)
                                 // The dialer is only opened with the number filled in, and the

@@ -237,7 +237,7 @@ class EditUsedLineActivity : BaseActivity(), View.OnClickListener, LineClickInte
                     when (view?.id) {
                         // The point is removed only on confirm; any other button leaves the list
                         // unchanged.
-                        R.id.btnConfirm -> {
+                        R.id.dialog_ok -> {
                             mainLines.removeAt(position)
                             mainLineListModel.datas = mainLines
                             adapter!!.notifyDataSetChanged()

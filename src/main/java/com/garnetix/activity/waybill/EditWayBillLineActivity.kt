@@ -414,7 +414,7 @@ class EditWayBillLineActivity : BaseActivity(), View.OnClickListener, Inputtips.
                 mainline!!.longitude = longitude
                 mainline!!.latitude = latitude
                 // location is reset to 0 on every save.
-                mainline!!.location = 0
+                mainline!!.isLocation = 0
 
                 val intent = Intent()
                 intent.putExtra("type", type)

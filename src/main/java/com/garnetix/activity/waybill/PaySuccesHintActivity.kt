@@ -87,9 +87,9 @@ class PaySuccesHintActivity : BaseActivity() {
                 DialogUtils.showDialogDefault("联系司机\n\n"+ MyUtils.phoneToType344(orderinfo!!.data!!.result!!.driverPhone),"拨号","取消",this@PaySuccesHintActivity,object:ReminderDialog.OnReminderClickListener{
                     override fun onReminderClick(view: View?) {
                         when(view?.id){
-                            // Only the dialog view with id tvRight dials. Any other id, or a null
+                            // Only the dialog view with id dialog_ok dials. Any other id, or a null
                             // view, just closes the prompt.
-                            R.id.tvRight->{
+                            R.id.dialog_ok->{
                                 val uri = Uri.parse("tel:"+orderinfo!!.data!!.result!!.driverPhone)
                                 // ACTION_DIAL only fills in the dialer, so no call is placed
                                 // without the user.

@@ -157,7 +157,7 @@ class PayWayBillActivity : BaseActivity() {
                 DialogUtils.showDialogDefault("您确认支付此笔运单吗？", "确认", "取消", this,
                         ReminderDialog.OnReminderClickListener {
                             when (it?.id) {
-                                R.id.dialog_okChoosePhoto -> {//确认
+                                R.id.dialog_ok -> {//确认
                                     // This test is strict. A balance exactly equal to paymoney
                                     // takes the WeChat path with type "0", while the checkbox
                                     // handlers use >=.
@@ -184,7 +184,7 @@ class PayWayBillActivity : BaseActivity() {
                 DialogUtils.showDialogDefault("您确认支付此笔运单吗？", "确认", "取消", this,
                         ReminderDialog.OnReminderClickListener {
                             when (it?.id) {
-                                R.id.dialog_okChoosePhoto -> {//确认
+                                R.id.dialog_ok -> {//确认
                                     if (orderinfomodel!!.result!!.discountMoney.toDouble() > 0) {
                                         balancePayOrder(userId, orderId, paymoney, vid)
                                     } else {
@@ -197,7 +197,7 @@ class PayWayBillActivity : BaseActivity() {
                 DialogUtils.showDialogDefault("您确认支付此笔运单吗？", "确认", "取消", this,
                         ReminderDialog.OnReminderClickListener {
                             when (it?.id) {
-                                R.id.dialog_okChoosePhoto -> {//确认
+                                R.id.dialog_ok -> {//确认
                                     if (orderinfomodel!!.result!!.discountMoney.toDouble() > 0) {
                                         wxPayOrder2App("1", "运费", orderinfomodel!!.result!!.driverName, userId, orderId, vid)
                                     } else {

@@ -41,7 +41,7 @@ class PayWaybillErrActivity : BaseActivity() {
                 DialogUtils.showDialogDefault("联系客服\n\n"+"400-0000-000","拨号","取消",this@PayWaybillErrActivity,object:ReminderDialog.OnReminderClickListener{
                     override fun onReminderClick(view: View?) {
                         when(view?.id){
-                            R.id.tvRight->{
+                            R.id.dialog_ok->{
                                 // ACTION_DIAL only fills in the dialer.
                                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000") )
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

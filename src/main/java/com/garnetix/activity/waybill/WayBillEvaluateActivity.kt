@@ -249,7 +249,7 @@ class WayBillEvaluateActivity : BaseActivity() {
                                                     // Only the confirm button posts EVALUATEOK, opens
                                                     // the waybill detail page and closes this screen.
                                                     // Any other click leaves the screen open.
-                                                    R.id.tvCommint -> {//确定
+                                                    R.id.dialog_ok -> {//确定
                                                         EventBus.getDefault().post(EventBusMsg.EVALUATEOK)
                                                         startActivity(Intent(this@WayBillEvaluateActivity, WayBillInfoDetileActivity::class.java)
                                                                 .putExtra("orderId", orderId))

@@ -154,7 +154,7 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
                 DialogUtils.showDialogDefault("联系司机\n\n" + MyUtils.phoneToType344(driverPhone),
                         "拨号", "取消", this@WayBillInfoDetileActivity, ReminderDialog.OnReminderClickListener { view ->
                     when (view?.id) {
-                        R.id.btnLeft -> {
+                        R.id.dialog_ok -> {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + driverPhone))
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(intent)
@@ -172,7 +172,7 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("kilomters", kilomters)
                 intent.putExtra("moneyBy5Km", moneyBy5Km)
                 intent.putExtra("moneyOut5Km", moneyOut5Km)
-                intent.putExtra("discountsRoll", discountsmoney)
+                intent.putExtra("discountsRoll", discountsRoll)
                 intent.putExtra("discountsmoney", discountsmoney)
                 intent.putExtra("mainLines", mainLines)
                 startActivity(intent)

@@ -1,0 +1,7 @@
+// Stand-in for Hyphenate's EMGroupManager: no groups here.
+package com.hyphenate.chat;
+
+public class EMGroupManager {
+    public void loadAllGroups() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Hyphenate's EMOptions.
+package com.hyphenate.chat;
+
+public class EMOptions {
+}

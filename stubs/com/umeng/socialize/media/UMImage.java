@@ -1,0 +1,9 @@
+// Stand-in for Umeng share's UMImage (an image by URL; nothing is sent anywhere).
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public UMImage(Context context, String url) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Umeng share's UMWeb (a link with title, description and thumbnail; nothing is sent anywhere).
+package com.umeng.socialize.media;
+
+public class UMWeb {
+    public UMWeb(String url) {
+    }
+
+    public void setTitle(String title) {
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setThumb(UMImage thumb) {
+    }
+}
