@@ -59,15 +59,32 @@ public class RunApp {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+                answerPermissions(activity);
                 settle();
                 show(activity, step);
-                next = shadowOf(activity).getNextStartedActivity();
-                if (next == null) next = shadowOf(app).getNextStartedActivity();
-                if (next != null) System.out.println("[run] started " + next.getComponent().getClassName());
+                next = null;
+                for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null || (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                    System.out.println("[run] started " + i);
+                    if (i.getComponent() == null) continue;
+                    if (i.getComponent().getClassName().startsWith("com.yanzhenjie.permission")) {
+                        answerPermissions(Robolectric.buildActivity(Activity.class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get());
+                    } else if (next == null) {
+                        next = i;
+                    }
+                }
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** The user grants what the permission screen asks for. */
+    static void answerPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked == null) return;
+        int[] granted = new int[asked.requestedPermissions.length];
+        System.out.println("[run] granted " + String.join(", ", asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
     }
 
     /** Lets the main looper run until the server's answers have come back and the timers ran out. */
