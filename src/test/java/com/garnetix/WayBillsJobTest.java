@@ -1,0 +1,62 @@
+package com.garnetix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.garnetix.activity.MainActivity;
+import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
+import com.garnetix.activity.waybill.WayBillListActivity;
+import org.junit.Test;
+
+public class WayBillsJobTest extends OrderFlow {
+
+    @Test
+    public void listsDetailsSendsAgainSavesTheRouteAndCancels() {
+        String orderId = sendOrder().getStringExtra("orderId");
+        server.driverTakes(orderId);
+        String driverPhone = order(orderId).get("driverPhone").getAsString();
+        close(main);
+        MainActivity home = home();
+        assertEquals("", home.getMainLines().get(1).getAddress());
+
+        home.findViewById(R.id.tvMenuWayBill).performClick();
+        WayBillListActivity list = screen(WayBillListActivity.class, next(home, WayBillListActivity.class));
+        View page = list.getWindow().getDecorView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 720, 1280);
+        ((TabLayout) list.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        assertEquals(2, ((ViewPager) list.findViewById(R.id.viewPager)).getCurrentItem());
+        waitFor("the empty unpaid tab", () -> tab(list, 2).findViewById(R.id.lyNoData).getVisibility() == View.VISIBLE);
+        RecyclerView all = tab(list, 0).findViewById(R.id.rvList);
+        waitFor("the order in the list", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 1);
+        assertEquals("派单成功", ((TextView) row(all, 0).findViewById(R.id.tvOrderStaue)).getText().toString());
+
+        row(all, 0).performClick();
+        WayBillInfoDetileActivity detail = screen(WayBillInfoDetileActivity.class, next(list, WayBillInfoDetileActivity.class));
+        waitFor("the detail", () -> "派单成功".equals(text(detail, R.id.tvTitle)));
+        detail.findViewById(R.id.ivCallPhone).performClick();
+        confirmDialog();
+        assertEquals("tel:" + driverPhone, started(detail).getDataString());
+        detail.findViewById(R.id.lyAddLine).performClick();
+        waitFor("the saved route", () -> home.findViewById(R.id.lyRoute).getVisibility() == View.VISIBLE);
+        assertEquals(1, ask("getUserRoute", "userId", userId).getAsJsonArray("result").size());
+        detail.findViewById(R.id.lyFastSend).performClick();
+        next(detail, MainActivity.class);
+        assertEquals("美兰物流园", home.getMainLines().get(1).getAddress());
+
+        row(all, 0).findViewById(R.id.lyCancelOrder).performClick();
+        confirmDialog();
+        waitFor("the cancelled order", () -> "已取消".equals(((TextView) row(all, 0).findViewById(R.id.tvOrderStaue)).getText().toString()));
+        assertEquals(8, order(orderId).get("order_status").getAsInt());
+    }
+
+    private static View tab(WayBillListActivity list, int position) {
+        Fragment f = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return f.getView();
+    }
+}
