@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
  * Wallet entries wd_type: 1 recharge (with bonus), 2 waybill payment (wallet share), 5 reward moved to the wallet.
  * Java API (tests and the start example only): start(port) / url() / stop(); issuedCode(phone); userIdOf(phone);
  *   orderIds(userId); driverTakes(orderId) -> chat payload JSON (EaseMobMsgModel, type 1); driverArrives(orderId) -> 4;
- *   driverDelivers(orderId) -> 6; setOrderStatus(orderId, status); confirmWxPay(prepayId, trade no or orderId);
+ *   driverDelivers(orderId) -> 6; setOrderStatus(orderId, status); confirmWxPay(prepayId, trade no, orderId or userId);
  *   setBalance(userId, money); addVoucher(userId, money, name, validDays); addReward(userId, friendPhone, kind 1 invite /
  *   2 first order, money); addRelationRequest(mainPhone, subPhone); setShipperVersion(name, force);
  *   addHomePopUp(type, popUrl, detailUrl); setTrafficControl(cityCode, html); setAppPopUrl(url).
@@ -890,10 +890,10 @@ public class BackendServer {
 
     public synchronized void setOrderStatus(String orderId, int status) { order(orderId, 8).status = status; }
 
-    /** Completes a pending WeChat payment (by prepayid, trade number, or an order's latest one); false when none. */
+    /** Completes a pending WeChat payment (by prepayid, trade number, or an order's or a user's latest one); false when none. */
     public synchronized boolean confirmWxPay(String id) {
         Pay pay = null;
-        for (Pay x : pays) if (!x.done && (id.equals(x.prepayId) || id.equals(x.tradeNo) || id.equals(x.orderId))) pay = x;
+        for (Pay x : pays) if (!x.done && (id.equals(x.prepayId) || id.equals(x.tradeNo) || id.equals(x.orderId) || id.equals(x.userId))) pay = x;
         if (pay == null) return false;
         User u = users.get(pay.userId);
         if (pay.recharge) {

@@ -116,9 +116,9 @@ class DiscountCouponFragment(userId: String, type: Int) : BaseFragment() {
                                 view.tvTypeName.text = item.source
                                 view.tvUseTime.text = item.v_starttime + "\n" + item.v_endtime
                                 view.tvStaues.text = item.is_effective_name
-                                // Type 0 gets the highlighted background and a visible link to
+                                // Type 1 (usable) gets the highlighted background and a visible link to
                                 // MainActivity. Any other type is greyed out with the link hidden.
-                                if(type==0){
+                                if(type==1){
                                     view.lyBg.setBackgroundResource(R.mipmap.ic_discountcouponbg_hint)
                                     view.tvInfo.setTextColor(resources.getColor(R.color.color_1488ff))
                                     view.tvInfo.visibility=View.VISIBLE

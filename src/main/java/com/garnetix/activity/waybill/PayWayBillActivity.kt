@@ -484,6 +484,8 @@ class PayWayBillActivity : BaseActivity() {
                             val intent = Intent(this@PayWayBillActivity, PaySuccesHintActivity::class.java)
                             startActivity(intent)
                             finish()
+                        } else {
+                            showToast(response.body().msg)
                         }
                     }
 

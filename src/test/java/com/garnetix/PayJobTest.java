@@ -1,0 +1,85 @@
+package com.garnetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import com.garnetix.activity.waybill.DiscountsListActivity;
+import com.garnetix.activity.waybill.PayWayBillActivity;
+import com.garnetix.activity.waybill.PaySuccesHintActivity;
+import com.garnetix.activity.waybill.PayWaybillErrActivity;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayJobTest extends MoneySupport {
+
+    @Test
+    public void paysByBalanceWithAVoucher() {
+        String userId = login("13800138001");
+        server.setBalance(userId, "200");
+        String voucher = server.addVoucher(userId, "20", "新人代金券", 30);
+        String orderId = deliveredOrder(userId, "120.00");
+        PayWayBillActivity pay = payScreen(orderId, userId);
+        assertEquals("￥100.00", text(pay, R.id.tvPayMoney));
+        assertTrue(((CheckBox) pay.findViewById(R.id.cb_balance)).isChecked());
+
+        pay.findViewById(R.id.lyDiscountsMoneyHint).performClick();
+        Intent pick = started(pay);
+        assertEquals(voucher, pick.getStringExtra("vid"));
+        DiscountsListActivity list = open(DiscountsListActivity.class, pick);
+        ListView rows = list.findViewById(R.id.lvList);
+        waitFor("the vouchers", () -> rows.getAdapter() != null);
+        rows.performItemClick(null, 0, 0);
+        Intent picked = shadowOf(list).getResultIntent();
+        assertEquals(voucher, picked.getStringExtra("vid"));
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals("-￥20.00", text(pay, R.id.tvDiscountsMoneyHint));
+
+        pay.findViewById(R.id.lyPay).performClick();
+        confirmReminder();
+        waitFor("the payment", pay::isFinishing);
+        Intent done = started(pay);
+        assertEquals(PaySuccesHintActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("王师傅", text(open(PaySuccesHintActivity.class, done), R.id.tvDriverName));
+        assertEquals("100.00", wallet(userId));
+        assertEquals(7.0, status(orderId));
+        assertEquals("已使用", ask("shipper/getVoucherInfoById", "id", voucher).get("is_effective_name"));
+    }
+
+    @Test
+    public void weChatResultReachesItsScreen() {
+        String userId = login("13800138002");
+        String orderId = deliveredOrder(userId, "80.00");
+        PayWayBillActivity pay = payScreen(orderId, userId);
+        assertTrue(((CheckBox) pay.findViewById(R.id.cb_wecat)).isChecked());
+        pay.findViewById(R.id.lyPay).performClick();
+        confirmReminder();
+        waitFor("the WeChat order", () -> pay.getIwxapi() != null);
+        assertEquals(PayWaybillErrActivity.class.getName(), wxResult(-1));
+        assertEquals(6.0, status(orderId));
+        assertTrue(server.confirmWxPay(orderId));
+        assertEquals(PaySuccesHintActivity.class.getName(), wxResult(0));
+        assertEquals(7.0, status(orderId));
+    }
+
+    @Test
+    public void balancePaymentRefusedWhenTheWalletHoldsTooLittle() {
+        String userId = login("13800138003");
+        server.setBalance(userId, "100");
+        String orderId = deliveredOrder(userId, "90.00");
+        PayWayBillActivity pay = payScreen(orderId, userId);
+        assertFalse(((CheckBox) pay.findViewById(R.id.cb_wecat)).isChecked());
+        server.setBalance(userId, "50");
+        pay.findViewById(R.id.lyPay).performClick();
+        confirmReminder();
+        waitFor("the refusal", () -> "钱包余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertEquals(6.0, status(orderId));
+        assertEquals("50.00", wallet(userId));
+    }
+}

@@ -1,0 +1,49 @@
+package com.garnetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import com.garnetix.activity.user.RechargeMoneyActivity;
+import com.garnetix.activity.user.RechargeMoneyErrHintActivity;
+import com.garnetix.activity.user.RechargeMoneySuccesHintActivity;
+import com.garnetix.activity.user.UserWalletActivity;
+import com.garnetix.activity.user.UserWalletDetileActivity;
+import org.junit.Test;
+
+public class WalletJobTest extends MoneySupport {
+
+    @Test
+    public void showsTheBalanceAndTheHistory() {
+        String userId = login("13800138005");
+        String prepayId = (String) ask("shipperApp/wxRecharge2App", "userId", userId, "money", "100").get("prepayid");
+        assertTrue(server.confirmWxPay(prepayId));
+        UserWalletActivity wallet = open(UserWalletActivity.class);
+        waitFor("the balance", () -> "110.00".equals(text(wallet, R.id.tvMoney)));
+        wallet.findViewById(R.id.tvRight).performClick();
+        UserWalletDetileActivity details = open(UserWalletDetileActivity.class, started(wallet));
+        RecyclerView list = details.findViewById(R.id.rvList);
+        waitFor("the entries", () -> list.getAdapter() != null);
+        View row = row(list, 0);
+        assertEquals("充值", text(row, R.id.tvStateName));
+        assertEquals("+ 110.00", text(row, R.id.tvMoeny));
+    }
+
+    @Test
+    public void rechargesByWeChatOnlyWhenConfirmed() {
+        String userId = login("13800138006");
+        RechargeMoneyActivity recharge = open(RechargeMoneyActivity.class, intent(RechargeMoneyActivity.class, "userId", userId));
+        ListView tiers = recharge.findViewById(R.id.lvList);
+        waitFor("the tiers", () -> tiers.getAdapter() != null);
+        tiers.performItemClick(null, 1, 1);
+        recharge.findViewById(R.id.btnRecharge).performClick();
+        waitFor("the WeChat order", () -> recharge.getIwxapi() != null);
+        assertEquals(RechargeMoneyErrHintActivity.class.getName(), wxResult(-1));
+        assertEquals("0.00", wallet(userId));
+        assertTrue(server.confirmWxPay(userId));
+        assertEquals(RechargeMoneySuccesHintActivity.class.getName(), wxResult(0));
+        assertEquals("230.00", wallet(userId));
+    }
+}
