@@ -14,6 +14,8 @@ import com.garnetix.activity.waybill.PayWayBillActivity;
 import com.garnetix.activity.waybill.PaySuccesHintActivity;
 import com.garnetix.activity.waybill.PayWaybillErrActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayJobTest extends MoneySupport {
@@ -22,23 +24,31 @@ public class PayJobTest extends MoneySupport {
     public void paysByBalanceWithAVoucher() {
         String userId = login("13800138001");
         server.setBalance(userId, "200");
-        String voucher = server.addVoucher(userId, "20", "新人代金券", 30);
+        String best = server.addVoucher(userId, "20", "新人代金券", 30);
+        String chosen = server.addVoucher(userId, "10", "春节代金券", 30);
         String orderId = deliveredOrder(userId, "120.00");
-        PayWayBillActivity pay = payScreen(orderId, userId);
+        ActivityController<PayWayBillActivity> screen = Robolectric.buildActivity(PayWayBillActivity.class,
+                intent(PayWayBillActivity.class, "orderId", orderId, "userId", userId)).setup();
+        PayWayBillActivity pay = screen.get();
+        waitFor("the wallet", () -> pay.getShipperwalletmodel() != null);
         assertEquals("￥100.00", text(pay, R.id.tvPayMoney));
         assertTrue(((CheckBox) pay.findViewById(R.id.cb_balance)).isChecked());
 
         pay.findViewById(R.id.lyDiscountsMoneyHint).performClick();
+        screen.pause().stop();
         Intent pick = started(pay);
-        assertEquals(voucher, pick.getStringExtra("vid"));
+        assertEquals(best, pick.getStringExtra("vid"));
         DiscountsListActivity list = open(DiscountsListActivity.class, pick);
         ListView rows = list.findViewById(R.id.lvList);
         waitFor("the vouchers", () -> rows.getAdapter() != null);
         rows.performItemClick(null, 0, 0);
         Intent picked = shadowOf(list).getResultIntent();
-        assertEquals(voucher, picked.getStringExtra("vid"));
+        assertEquals(chosen, picked.getStringExtra("vid"));
         shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, picked);
-        assertEquals("-￥20.00", text(pay, R.id.tvDiscountsMoneyHint));
+        screen.restart().resume();
+        settle();
+        assertEquals("-￥10.00", text(pay, R.id.tvDiscountsMoneyHint));
+        assertEquals("￥110.00", text(pay, R.id.tvPayMoney));
 
         pay.findViewById(R.id.lyPay).performClick();
         confirmReminder();
@@ -46,9 +56,10 @@ public class PayJobTest extends MoneySupport {
         Intent done = started(pay);
         assertEquals(PaySuccesHintActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("王师傅", text(open(PaySuccesHintActivity.class, done), R.id.tvDriverName));
-        assertEquals("100.00", wallet(userId));
+        assertEquals("90.00", wallet(userId));
         assertEquals(7.0, status(orderId));
-        assertEquals("已使用", ask("shipper/getVoucherInfoById", "id", voucher).get("is_effective_name"));
+        assertEquals("已使用", ask("shipper/getVoucherInfoById", "id", chosen).get("is_effective_name"));
+        assertEquals("未使用", ask("shipper/getVoucherInfoById", "id", best).get("is_effective_name"));
     }
 
     @Test

@@ -50,6 +50,7 @@ class PayWayBillActivity : BaseActivity() {
     var userId: String = ""
     var vid: String = ""
     var paymoney: String = ""
+    var picked = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,10 +67,12 @@ class PayWayBillActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        // A voucher just picked in the list stays; a reload would put back the server's best one.
+        if (picked) {
+            picked = false
+            return
+        }
         getOrderInfoById(orderId, userId)
-        // Both requests can write vid, so the voucher id sent at payment is whichever response
-        // arrived last. This includes replacing a vid chosen in the voucher list, because
-        // onActivityResult runs before onResume.
         getAppropriateVoucher(orderId, userId)
     }
 
@@ -107,9 +110,10 @@ class PayWayBillActivity : BaseActivity() {
             tvDiscountsMoney.text = "已优惠 ￥" + discountMoney
             tvDiscountsMoneyHint.text = "-￥" + discountMoney
             // For example, an amount of 120.5 and a discount of 20 show "100.50". "#.00" drops a
-            // leading zero, so 0.5 shows ".50". Only the displayed total changes here; paymoney
-            // keeps the value set in getShipperWallet.
-            tvPayMoney.text = "￥" + DecimalFormat("#.00").format(orderinfomodel!!.result!!.order_waybill_amount.toDouble() - discountMoney.toDouble())
+            // leading zero, so 0.5 shows ".50".
+            paymoney = DecimalFormat("#.00").format(orderinfomodel!!.result!!.order_waybill_amount.toDouble() - discountMoney.toDouble())
+            tvPayMoney.text = "￥" + paymoney
+            picked = true
 
         }
     }
