@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import backend.BackendServer;
 import com.garnetix.activity.user.LoginActivity;
+import com.garnetix.application.AppApplication;
 import com.garnetix.config.DefaultConfig;
+import com.garnetix.model.ConfigModel;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ public abstract class JobSupport {
     public void startServer() {
         server = new BackendServer().start(0);
         DefaultConfig.HOST = server.url();
+        AppApplication.Companion.setInitConfigModel(new ConfigModel());
     }
 
     @After
