@@ -11,6 +11,8 @@ import android.widget.EditText;
 import backend.BackendServer;
 import com.garnetix.activity.user.LoginActivity;
 import com.garnetix.config.DefaultConfig;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class JobSupport {
     protected BackendServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -36,6 +40,11 @@ public abstract class JobSupport {
     @After
     public void stopServer() {
         server.stop();
+        // Screens left open would still hear EventBus posts from the next test.
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        opened.clear();
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on it). */
@@ -58,7 +67,9 @@ public abstract class JobSupport {
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        T activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -264,7 +264,6 @@ class MessageListActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
-                            getMyMessage(userId, page, pageSize)
                             // autoRefresh runs the refresh listener, which clears the list and
                             // reloads from page 1 so the changed status appears.
                             refreshLayout.autoRefresh()
@@ -301,7 +300,6 @@ class MessageListActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
-                            getMyMessage(userId, page, pageSize)
                             refreshLayout.autoRefresh()
                         }else{
                             showToast(response.body().msg)

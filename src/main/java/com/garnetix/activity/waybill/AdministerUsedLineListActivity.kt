@@ -169,9 +169,9 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
                     override fun onSuccess(response: Response<UserRouteModel>?) {
                         if(MyUtils.isSucceed(response!!.body().code)){
                             if(response!!.body().result!!.isNotEmpty()){
-                                tvHint.visibility=View.VISIBLE
-                            }else{
                                 tvHint.visibility=View.GONE
+                            }else{
+                                tvHint.visibility=View.VISIBLE
                             }
                             // Only the network result is kept for onDelete and onEdit;
                             // onCacheSuccess does not assign userRoutModel.
