@@ -13,6 +13,8 @@ import com.garnetix.activity.user.LoginActivity;
 import com.garnetix.application.AppApplication;
 import com.garnetix.config.DefaultConfig;
 import com.garnetix.model.ConfigModel;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class JobSupport {
     protected BackendServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -39,6 +43,11 @@ public abstract class JobSupport {
     @After
     public void stopServer() {
         server.stop();
+        // Screens left open would still hear EventBus posts from the next test.
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+        }
+        opened.clear();
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on it). */
@@ -61,7 +70,9 @@ public abstract class JobSupport {
     }
 
     protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        T activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
