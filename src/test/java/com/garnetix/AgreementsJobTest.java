@@ -32,7 +32,7 @@ public class AgreementsJobTest extends JobSupport {
         assertEquals(server.url() + "page/aboutus?versionName=1.0&deviceType=1", path);
 
         WebActivity web = open(WebActivity.class, about);
-        assertEquals("关于我们", HomeExtrasJobTest.text(web, R.id.tvTitle));
+        assertEquals("关于我们", text(web, R.id.tvTitle));
         assertEquals(path, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         try (InputStream in = new URL(path).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("当前版本：1.0"));

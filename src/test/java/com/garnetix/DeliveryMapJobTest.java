@@ -3,7 +3,6 @@ package com.garnetix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -12,7 +11,6 @@ import com.garnetix.activity.waybill.DeliveryMapActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
 import com.google.gson.JsonObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class DeliveryMapJobTest extends OrderFlow {
 
@@ -21,7 +19,7 @@ public class DeliveryMapJobTest extends OrderFlow {
         String orderId = sendOrder().getStringExtra("orderId");
         server.driverTakes(orderId);
         WayBillInfoDetileActivity detail = screen(WayBillInfoDetileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WayBillInfoDetileActivity.class).putExtra("orderId", orderId).putExtra("userId", userId));
+                intent(WayBillInfoDetileActivity.class, "orderId", orderId, "userId", userId));
         waitFor("the detail", () -> "派单成功".equals(text(detail, R.id.tvTitle)));
         detail.findViewById(R.id.ivLocation).performClick();
         DeliveryMapActivity map = screen(DeliveryMapActivity.class, next(detail, DeliveryMapActivity.class));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 import com.garnetix.activity.HomeActPopActivity;
 import com.garnetix.activity.MainActivity;
 import com.garnetix.activity.UpDataActivity;
@@ -44,9 +43,5 @@ public class HomeExtrasJobTest extends JobSupport {
         HomeActPopActivity popUp = open(HomeActPopActivity.class, pop);
         popUp.findViewById(R.id.imageView).performClick();
         assertEquals(LoginActivity.class.getName(), startedClass(popUp));
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

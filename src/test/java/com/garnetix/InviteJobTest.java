@@ -20,7 +20,7 @@ public class InviteJobTest extends MoneySupport {
     @Test
     public void showsRewardsSharesAndMovesThemToTheWallet() {
         String userId = login("13800138008");
-        AppApplication.Companion.setInitConfigModel(new Gson().fromJson(raw("getInitConfig"), ConfigModel.class));
+        AppApplication.Companion.setInitConfigModel(new Gson().fromJson(ask("getInitConfig"), ConfigModel.class));
         server.addReward(userId, "13900000001", 1, "10");
         server.addReward(userId, "13900000002", 2, "5");
         InviteFriendsActivity invite = open(InviteFriendsActivity.class);
@@ -34,10 +34,10 @@ public class InviteJobTest extends MoneySupport {
         waitFor("the share result", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         invite.findViewById(R.id.lyPullToWallet).performClick();
-        confirmReminder();
+        confirmDialog();
         waitFor("the emptied reward", () -> invite.findViewById(R.id.lyPullToWallet).getVisibility() == View.GONE);
         assertEquals("15.00", wallet(userId));
-        assertEquals("0.00", ask("getMyReward", "userId", userId).get("rewardBalance"));
+        assertEquals("0.00", ask("getMyReward", "userId", userId).getAsJsonObject("result").get("rewardBalance").getAsString());
         Intent details = started(invite);
         assertEquals(UserWalletDetileActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(userId, details.getStringExtra("userId"));

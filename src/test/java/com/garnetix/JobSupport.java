@@ -7,12 +7,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.BackendServer;
 import com.garnetix.activity.user.LoginActivity;
 import com.garnetix.application.AppApplication;
 import com.garnetix.config.DefaultConfig;
 import com.garnetix.model.ConfigModel;
+import com.garnetix.view.ReminderDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,12 +55,12 @@ public abstract class JobSupport {
 
     @After
     public void stopServer() {
-        server.stop();
         // Screens left open would still hear EventBus posts from the next test.
         for (ActivityController<?> c : opened) {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         opened.clear();
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (answers from the server arrive on it). */
@@ -78,7 +91,14 @@ public abstract class JobSupport {
     }
 
     protected static <T extends Activity> T open(Class<T> cls) {
-        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+        return open(cls, intent(cls));
+    }
+
+    /** An intent for the screen with string extras (name, value, ...). */
+    protected static Intent intent(Class<?> cls, String... extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
+        return i;
     }
 
     /** The next activity that a screen started, by class name. */
@@ -92,11 +112,50 @@ public abstract class JobSupport {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
-    /** Taps the first button (dialog_ok) of the newest ReminderDialog. */
+    /** Waits for a showing ReminderDialog, then taps the newest one's first button (dialog_ok). */
     protected static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_ok).performClick();
+        Dialog[] shown = new Dialog[1];
+        waitFor("the dialog", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ReminderDialog && d.isShowing()) shown[0] = d;
+            return shown[0] != null;
+        });
+        shown[0].findViewById(R.id.dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
+
+    protected static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
+
+    /** Lays the list out and returns the view of one row. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Form-posts fields (name, value, ...) to a server path; returns the whole answer {code, msg, result}. */
+    protected JsonObject ask(String path, String... params) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The order as the server now holds it (shipper/getOrderInfoById). */
+    protected JsonObject order(String orderId) {
+        return ask("shipper/getOrderInfoById", "orderId", orderId).getAsJsonObject("result");
     }
 
     /** Logs a user in as a person would: phone, the SMS code the server printed, log in. Returns the userId. */

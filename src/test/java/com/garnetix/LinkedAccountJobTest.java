@@ -34,7 +34,7 @@ public class LinkedAccountJobTest extends ScreenSupport {
         ((EditText) sponsor.findViewById(R.id.edit_phone)).setText("13800138032");
         sponsor.findViewById(R.id.tvSponsorr).performClick();
         waitFor("the request to be sent", sponsor::isFinishing);
-        String asked = ask("shipper/getMyMessage", "userId", sub, "page", "1", "pageSize", "10");
+        String asked = ask("shipper/getMyMessage", "userId", sub, "page", "1", "pageSize", "10").toString();
         assertTrue(asked, asked.contains("\"status\":1,\"type\":8") && asked.contains("13800138031 请求"));
         ask("shipper/agreeRelation", "rid", asked.replaceAll(".*\"needId\":\"(\\w+)\".*", "$1"), "userId", sub);
 
@@ -53,8 +53,8 @@ public class LinkedAccountJobTest extends ScreenSupport {
         confirmDialog();
         TextView action = status.findViewById(R.id.tvRelevanceHint);
         waitFor("the unlinked status", () -> action.getText().toString().equals("添加关联账号"));
-        assertTrue(ask("shipper/getMyRelation", "userId", main).contains("\"type\":0"));
-        assertTrue(ask("shipper/getMyRelation", "userId", sub).contains("\"type\":0"));
+        assertTrue(ask("shipper/getMyRelation", "userId", main).toString().contains("\"type\":0"));
+        assertTrue(ask("shipper/getMyRelation", "userId", sub).toString().contains("\"type\":0"));
     }
 
     /** What an order row's address list shows once laid out again (each row keeps its own list). */

@@ -23,7 +23,7 @@ public class LogoutJobTest extends JobSupport {
         main.findViewById(R.id.tvMenuExit).performClick();
         waitFor("the logout", () -> !AppApplication.preferences.getBoolean("isLogin", true));
         assertNull(CacheManager.getInstance().get("UserInfoModel"));
-        assertEquals("登录/注册", HomeExtrasJobTest.text(main, R.id.tvUserName));
+        assertEquals("登录/注册", text(main, R.id.tvUserName));
         assertEquals(View.GONE, main.findViewById(R.id.tvMenuExit).getVisibility());
 
         login("13800138000");

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import com.garnetix.activity.user.MessageListActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.time.Duration;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class MessageJobTest extends ScreenSupport {
     private static final String ASKED = "账号关联请求|13800138021 请求与您的账号关联，关联后对方可查看您的运单|";
@@ -22,7 +20,7 @@ public class MessageJobTest extends ScreenSupport {
         String sub = login("13800138022");
         server.addRelationRequest("13800138021", "13800138022");
         MessageListActivity messages = open(MessageListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class).putExtra("userId", sub));
+                intent(MessageListActivity.class, "userId", sub));
         RecyclerView rows = messages.findViewById(R.id.rvList);
         waitFor("the request", () -> rows.getChildCount() == 1);
         assertTrue(shown(rows).contains(ASKED + "拒绝|同意|"));
@@ -30,7 +28,7 @@ public class MessageJobTest extends ScreenSupport {
         readAWhile();
         rows.getChildAt(0).findViewById(R.id.btnRelevanceNo).performClick();
         waitFor("the refusal", () -> shown(rows).contains(ASKED + "您已拒绝关联|"));
-        assertTrue(ask("shipper/getMyRelation", "userId", main).contains("\"type\":0"));
+        assertTrue(ask("shipper/getMyRelation", "userId", main).toString().contains("\"type\":0"));
 
         server.addRelationRequest("13800138021", "13800138022");
         readAWhile();
@@ -42,7 +40,7 @@ public class MessageJobTest extends ScreenSupport {
         settle();
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(shown(rows.getChildAt(1)).contains(ASKED + "您已拒绝关联|"));
-        String held = ask("shipper/getMyRelation", "userId", main);
+        String held = ask("shipper/getMyRelation", "userId", main).toString();
         assertTrue(held, held.contains("\"phone\":\"13800138022\"") && held.contains("\"type\":1"));
     }
 

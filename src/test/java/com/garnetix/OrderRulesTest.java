@@ -13,7 +13,6 @@ import com.garnetix.model.CarTypeModel;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +32,7 @@ public class OrderRulesTest extends OrderFlow {
 
     @Test
     public void pickerStartsTodayFromNowAndDatesTheThirdDay() {
-        MainActivity main = screen(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        MainActivity main = screen(MainActivity.class, intent(MainActivity.class));
         int slot;
         do {
             slot = slotNow();

@@ -13,6 +13,7 @@ import com.garnetix.activity.waybill.DiscountsListActivity;
 import com.garnetix.activity.waybill.PayWayBillActivity;
 import com.garnetix.activity.waybill.PaySuccesHintActivity;
 import com.garnetix.activity.waybill.PayWaybillErrActivity;
+import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,15 +52,15 @@ public class PayJobTest extends MoneySupport {
         assertEquals("￥110.00", text(pay, R.id.tvPayMoney));
 
         pay.findViewById(R.id.lyPay).performClick();
-        confirmReminder();
+        confirmDialog();
         waitFor("the payment", pay::isFinishing);
         Intent done = started(pay);
         assertEquals(PaySuccesHintActivity.class.getName(), done.getComponent().getClassName());
         assertEquals("王师傅", text(open(PaySuccesHintActivity.class, done), R.id.tvDriverName));
         assertEquals("90.00", wallet(userId));
-        assertEquals(7.0, status(orderId));
-        assertEquals("已使用", ask("shipper/getVoucherInfoById", "id", chosen).get("is_effective_name"));
-        assertEquals("未使用", ask("shipper/getVoucherInfoById", "id", best).get("is_effective_name"));
+        assertEquals(new JsonPrimitive(7), status(orderId));
+        assertEquals("已使用", ask("shipper/getVoucherInfoById", "id", chosen).getAsJsonObject("result").get("is_effective_name").getAsString());
+        assertEquals("未使用", ask("shipper/getVoucherInfoById", "id", best).getAsJsonObject("result").get("is_effective_name").getAsString());
     }
 
     @Test
@@ -69,13 +70,13 @@ public class PayJobTest extends MoneySupport {
         PayWayBillActivity pay = payScreen(orderId, userId);
         assertTrue(((CheckBox) pay.findViewById(R.id.cb_wecat)).isChecked());
         pay.findViewById(R.id.lyPay).performClick();
-        confirmReminder();
+        confirmDialog();
         waitFor("the WeChat order", () -> pay.getIwxapi() != null);
         assertEquals(PayWaybillErrActivity.class.getName(), wxResult(-1));
-        assertEquals(6.0, status(orderId));
+        assertEquals(new JsonPrimitive(6), status(orderId));
         assertTrue(server.confirmWxPay(orderId));
         assertEquals(PaySuccesHintActivity.class.getName(), wxResult(0));
-        assertEquals(7.0, status(orderId));
+        assertEquals(new JsonPrimitive(7), status(orderId));
     }
 
     @Test
@@ -87,10 +88,10 @@ public class PayJobTest extends MoneySupport {
         assertFalse(((CheckBox) pay.findViewById(R.id.cb_wecat)).isChecked());
         server.setBalance(userId, "50");
         pay.findViewById(R.id.lyPay).performClick();
-        confirmReminder();
+        confirmDialog();
         waitFor("the refusal", () -> "钱包余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
-        assertEquals(6.0, status(orderId));
+        assertEquals(new JsonPrimitive(6), status(orderId));
         assertEquals("50.00", wallet(userId));
     }
 }

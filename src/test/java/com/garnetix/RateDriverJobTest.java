@@ -10,8 +10,10 @@ import android.widget.RatingBar;
 import com.garnetix.activity.waybill.WayBillEvaluateActivity;
 import com.garnetix.activity.waybill.WayBillEvaluateInfoActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import java.util.Arrays;
-import java.util.Map;
 import org.junit.Test;
 
 public class RateDriverJobTest extends MoneySupport {
@@ -21,7 +23,7 @@ public class RateDriverJobTest extends MoneySupport {
         String userId = login("13800138004");
         String orderId = deliveredOrder(userId, "60.00");
         server.setOrderStatus(orderId, 7);
-        String driverId = (String) ask("shipper/getOrderInfoById", "orderId", orderId).get("order_driver_id");
+        String driverId = order(orderId).get("order_driver_id").getAsString();
         WayBillEvaluateActivity rate = open(WayBillEvaluateActivity.class,
                 intent(WayBillEvaluateActivity.class, "userId", userId, "orderId", orderId, "driverId", driverId));
         GridView labels = rate.findViewById(R.id.gvHint);
@@ -30,13 +32,13 @@ public class RateDriverJobTest extends MoneySupport {
         labels.performItemClick(null, 1, 1);
         ((EditText) rate.findViewById(R.id.editEvaleave)).setText("晚到半小时");
         rate.findViewById(R.id.btnSubmit).performClick();
-        confirmReminder();
+        confirmDialog();
         Intent detail = started(rate);
         assertEquals(WayBillInfoDetileActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(orderId, detail.getStringExtra("orderId"));
-        Map<String, Object> held = ask("getDriverCommentByOrderId", "orderId", orderId);
-        assertEquals(3.0, held.get("level"));
-        assertEquals(Arrays.asList("到达稍慢"), held.get("list"));
+        JsonObject held = ask("getDriverCommentByOrderId", "orderId", orderId).getAsJsonObject("result");
+        assertEquals(new JsonPrimitive(3), held.get("level"));
+        assertEquals(new Gson().toJsonTree(Arrays.asList("到达稍慢")), held.get("list"));
 
         WayBillEvaluateInfoActivity info = open(WayBillEvaluateInfoActivity.class,
                 intent(WayBillEvaluateInfoActivity.class, "userId", userId, "orderId", orderId));

@@ -42,7 +42,7 @@ public class SavedRouteJobTest extends ScreenSupport {
         assertEquals("港口线|编辑|删除|秀英港货运站|龙华商贸城|", shown(routes));
         assertEquals("", shown(list.findViewById(R.id.tvHint)));
         assertEquals("常用路线|港口线|秀英港货运站|龙华商贸城|", shown(main.findViewById(R.id.lyRoute)));
-        assertTrue(ask("getUserRoute", "userId", userId).contains("\"phone\":\"13800138012\""));
+        assertTrue(ask("getUserRoute", "userId", userId).toString().contains("\"phone\":\"13800138012\""));
 
         routes.getChildAt(0).findViewById(R.id.tvEdit).performClick();
         EditUsedLineActivity edit = open(EditUsedLineActivity.class, started(list));
@@ -50,14 +50,14 @@ public class SavedRouteJobTest extends ScreenSupport {
         ((EditText) edit.findViewById(R.id.editLineName)).setText("美兰线");
         edit.findViewById(R.id.btnAddLine).performClick();
         waitFor("the edited route in the list", () -> shown(routes).equals("美兰线|编辑|删除|秀英港货运站|美兰物流园|"));
-        String held = ask("getUserRoute", "userId", userId);
+        String held = ask("getUserRoute", "userId", userId).toString();
         assertTrue(held, held.contains("美兰线") && held.contains("美兰物流园") && !held.contains("龙华商贸城"));
 
         routes.getChildAt(0).findViewById(R.id.tvDelete).performClick();
         confirmDialog();
         waitFor("the empty list", () -> routes.getChildCount() == 0);
         assertEquals("暂无常用路线|", shown(list.findViewById(R.id.tvHint)));
-        assertTrue(ask("getUserRoute", "userId", userId).contains("\"result\":[]"));
+        assertTrue(ask("getUserRoute", "userId", userId).toString().contains("\"result\":[]"));
     }
 
     /** Taps a point, picks the first search tip for the place, types the phone and confirms, as EditUsedLineActivity asks. */

@@ -18,7 +18,7 @@ public class WalletJobTest extends MoneySupport {
     @Test
     public void showsTheBalanceAndTheHistory() {
         String userId = login("13800138005");
-        String prepayId = (String) ask("shipperApp/wxRecharge2App", "userId", userId, "money", "100").get("prepayid");
+        String prepayId = ask("shipperApp/wxRecharge2App", "userId", userId, "money", "100").getAsJsonObject("result").get("prepayid").getAsString();
         assertTrue(server.confirmWxPay(prepayId));
         UserWalletActivity wallet = open(UserWalletActivity.class);
         waitFor("the balance", () -> "110.00".equals(text(wallet, R.id.tvMoney)));

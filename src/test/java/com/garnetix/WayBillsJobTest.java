@@ -20,7 +20,6 @@ public class WayBillsJobTest extends OrderFlow {
         String orderId = sendOrder().getStringExtra("orderId");
         server.driverTakes(orderId);
         String driverPhone = order(orderId).get("driverPhone").getAsString();
-        close(main);
         MainActivity home = home();
         assertEquals("", home.getMainLines().get(1).getAddress());
 
