@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.garnetix.activity.MainActivity;
@@ -32,12 +33,13 @@ public class SavedRouteJobTest extends ScreenSupport {
         add.findViewById(R.id.lyAddLinePoint).performClick();
         ListView points = add.findViewById(R.id.lvList);
         assertEquals(3, points.getCount());
-        points.getAdapter().getView(2, null, points).findViewById(R.id.ivDelete).performClick();
+        points.getAdapter().getView(1, null, points).findViewById(R.id.ivDelete).performClick();
         confirmDialog();
         assertEquals(2, points.getCount());
         ((EditText) add.findViewById(R.id.editLineName)).setText("港口线");
         add.findViewById(R.id.btnAddLine).performClick();
-        waitFor("the new route in the list", () -> routes.getChildCount() == 1);
+        waitFor("the new route in the list and at home", () -> routes.getChildCount() == 1
+                && main.findViewById(R.id.lyRoute).getVisibility() == View.VISIBLE);
         assertTrue(add.isFinishing());
         assertEquals("港口线|编辑|删除|秀英港货运站|龙华商贸城|", shown(routes));
         assertEquals("", shown(list.findViewById(R.id.tvHint)));

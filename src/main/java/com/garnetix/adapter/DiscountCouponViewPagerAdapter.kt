@@ -16,8 +16,8 @@ class DiscountCouponViewPagerAdapter (fm: FragmentManager, internal var mContext
 
     override fun getItem(position: Int): Fragment? {
         when(position){
-            0 -> return DiscountCouponFragment(userId, 0)
-            1 -> return DiscountCouponFragment(userId, 1)
+            0 -> return DiscountCouponFragment(userId, 1)
+            1 -> return DiscountCouponFragment(userId, 0)
             else -> return null
         }
     }

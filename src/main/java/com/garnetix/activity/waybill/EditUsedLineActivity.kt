@@ -66,7 +66,7 @@ class EditUsedLineActivity : BaseActivity(), View.OnClickListener, LineClickInte
                 //添加途经点  最多添加2个
                 if (mainLines.size < 4) {
                     val mainLine = MainLineListModel.MainLine()
-                    mainLines.add(mainLine)
+                    mainLines.add(mainLines.size - 1, mainLine)
                     mainLineListModel.datas = mainLines
                     adapter!!.notifyDataSetChanged()
                 } else {
