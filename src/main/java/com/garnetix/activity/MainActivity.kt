@@ -205,9 +205,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
             }
             EventBusMsg.TOSHIPPINGDETAILS -> {
                 val car = cars.getOrNull(vpCar.currentItem) ?: return
+                val money = fmt(price(km, car))
                 val intent = Intent(this, ShippingDetailsActivity::class.java)
-                intent.putExtra("paymoney", fmt(price(km, car)))
-                intent.putExtra("ordermoney", fmt(price(km, car)))
+                intent.putExtra("paymoney", money)
+                intent.putExtra("ordermoney", money)
                 intent.putExtra("kilomters", fmt(km))
                 intent.putExtra("moneyBy5Km", car.car_start_price)
                 intent.putExtra("moneyOut5Km", car.car_charge)
