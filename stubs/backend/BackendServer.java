@@ -696,7 +696,7 @@ public class BackendServer {
                 if (r.kind == 1) invite = invite.add(r.money); else first = first.add(r.money);
                 l.add(m("userPhone", r.phone, "showType", rewardName(r), "money", fmt(r.money)));
             }
-            return ok(m("isFristInvite", 1, "rewardBalance", fmt(u.reward), "inviteMoney", fmt(invite),
+            return ok(m("isFristInvite", u.rewards.isEmpty() ? 0 : 1, "rewardBalance", fmt(u.reward), "inviteMoney", fmt(invite),
                     "firstOrderMoney", fmt(first), "list", l));
         });
         api.put("getMyRewardDetail", p -> {

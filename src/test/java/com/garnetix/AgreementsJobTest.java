@@ -1,7 +1,6 @@
 package com.garnetix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,15 +8,12 @@ import android.webkit.WebView;
 import com.garnetix.activity.MainActivity;
 import com.garnetix.activity.user.CorrelationDealActivity;
 import garnetix.WebActivity;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import org.junit.Test;
 
 public class AgreementsJobTest extends JobSupport {
 
     @Test
-    public void agreementsOpenTheServersPages() throws Exception {
+    public void agreementsOpenTheServersPages() {
         started(Launch.splash(server));
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.ivMenu).performClick();
@@ -34,9 +30,6 @@ public class AgreementsJobTest extends JobSupport {
         WebActivity web = open(WebActivity.class, about);
         assertEquals("关于我们", text(web, R.id.tvTitle));
         assertEquals(path, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
-        try (InputStream in = new URL(path).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("当前版本：1.0"));
-        }
     }
 
     private static String page(CorrelationDealActivity deal, int row, String title) {

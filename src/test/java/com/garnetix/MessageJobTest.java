@@ -25,7 +25,6 @@ public class MessageJobTest extends ScreenSupport {
         waitFor("the request", () -> rows.getChildCount() == 1);
         assertTrue(shown(rows).contains(ASKED + "拒绝|同意|"));
 
-        readAWhile();
         rows.getChildAt(0).findViewById(R.id.btnRelevanceNo).performClick();
         waitFor("the refusal", () -> shown(rows).contains(ASKED + "您已拒绝关联|"));
         assertTrue(ask("shipper/getMyRelation", "userId", main).toString().contains("\"type\":0"));
@@ -34,7 +33,6 @@ public class MessageJobTest extends ScreenSupport {
         readAWhile();
         ((SmartRefreshLayout) messages.findViewById(R.id.refreshLayout)).autoRefresh();
         waitFor("the second request", () -> rows.getChildCount() == 2);
-        readAWhile();
         rows.getChildAt(0).findViewById(R.id.btnRelevanceOk).performClick();
         waitFor("the agreement", () -> shown(rows).contains(ASKED + "您已同意关联|"));
         settle();
@@ -44,7 +42,7 @@ public class MessageJobTest extends ScreenSupport {
         assertTrue(held, held.contains("\"phone\":\"13800138022\"") && held.contains("\"type\":1"));
     }
 
-    /** The user reads before tapping: the list's refresh indicator closes 2 s after a load. */
+    /** The user pulls to refresh once the list's refresh indicator has closed, 2 s after a load. */
     private static void readAWhile() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
 
-/** Orders, payments and server reads for the money jobs (10, 11, 13-16). */
+/** Orders, payments and server reads for the tests of paying, rating, the wallet, recharge, coupons and invitations. */
 public abstract class MoneySupport extends JobSupport {
 
     /** Sends an order through PerfectWayBillActivity with MainActivity's extras; the driver takes and delivers it (status 6). */

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import com.garnetix.activity.MainActivity;
-import com.garnetix.activity.MainActivityKt;
 import com.garnetix.activity.waybill.AwaitWayBillActivity;
 import com.garnetix.model.CarTypeModel;
+import com.garnetix.utils.MyUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.Test;
@@ -24,10 +24,10 @@ public class OrderRulesTest extends OrderFlow {
         car.setCar_start_price("50.00");
         car.setCar_start_kilometers("5");
         car.setCar_charge("4.00");
-        assertEquals(50.0, MainActivityKt.price(0, car), 1e-9);
-        assertEquals(50.0, MainActivityKt.price(5, car), 1e-9);
-        assertEquals(52.0, MainActivityKt.price(5.5, car), 1e-9);
-        assertEquals(78.0, MainActivityKt.price(12, car), 1e-9);
+        assertEquals(50.0, MyUtils.INSTANCE.price(0, car), 1e-9);
+        assertEquals(50.0, MyUtils.INSTANCE.price(5, car), 1e-9);
+        assertEquals(52.0, MyUtils.INSTANCE.price(5.5, car), 1e-9);
+        assertEquals(78.0, MyUtils.INSTANCE.price(12, car), 1e-9);
     }
 
     @Test

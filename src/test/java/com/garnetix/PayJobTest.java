@@ -82,9 +82,10 @@ public class PayJobTest extends MoneySupport {
     @Test
     public void balancePaymentRefusedWhenTheWalletHoldsTooLittle() {
         String userId = login("13800138003");
-        server.setBalance(userId, "100");
+        server.setBalance(userId, "90");
         String orderId = deliveredOrder(userId, "90.00");
         PayWayBillActivity pay = payScreen(orderId, userId);
+        assertTrue(((CheckBox) pay.findViewById(R.id.cb_balance)).isChecked());
         assertFalse(((CheckBox) pay.findViewById(R.id.cb_wecat)).isChecked());
         server.setBalance(userId, "50");
         pay.findViewById(R.id.lyPay).performClick();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Reads for the T4 job tests: what a screen shows. */
+/** Reads for the job tests: what a screen shows. */
 abstract class ScreenSupport extends JobSupport {
     /** The texts of the visible TextViews under a view, in layout order, each followed by "|". */
     protected static String shown(View v) {

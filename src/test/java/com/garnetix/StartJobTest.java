@@ -2,10 +2,13 @@ package com.garnetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +18,15 @@ import com.garnetix.activity.MainActivity;
 import com.garnetix.activity.SplashActivity;
 import com.garnetix.application.AppApplication;
 import com.garnetix.utils.MyUtils;
+import com.yanzhenjie.permission.PermissionActivity;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartJobTest extends JobSupport {
 
@@ -44,6 +53,24 @@ public class StartJobTest extends JobSupport {
 
         SplashActivity again = Launch.splash(server);
         assertEquals(MainActivity.class.getName(), startedClass(again));
+    }
+
+    @Test
+    public void refusedPermissionsShowTheHintAndLeaveTheSplashOnce() {
+        SplashActivity splash = open(SplashActivity.class);
+        for (Intent screen; (screen = started(splash)) != null; ) {
+            Activity asking = Robolectric.buildActivity(PermissionActivity.class, screen).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+            if (asked == null) continue;
+            int[] refused = new int[asked.requestedPermissions.length];
+            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+            asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        }
+        waitFor("the config", () -> AppApplication.Companion.getInitConfigModel().getResult() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message).startsWith("您拒绝了权限授权"));
+        assertEquals(IntroductionActivity.class.getName(), startedClass(splash));
+        assertNull(started(splash));
     }
 
     private static void swipeLeft(View v) {

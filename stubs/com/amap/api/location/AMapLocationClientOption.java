@@ -13,12 +13,4 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setInterval(long interval) {
         return this;
     }
-
-    public AMapLocationClientOption setOnceLocation(boolean once) {
-        return this;
-    }
-
-    public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        return this;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for AMap's AMap: keeps markers, circles, polylines, the camera and the my-location style; camera moves tell the listener.
 package com.amap.api.maps;
 
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,7 +40,6 @@ public class AMap {
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private MyLocationStyle myLocationStyle = new MyLocationStyle();
-    private Location myLocation;
 
     AMap(MapView view) {
         this.view = view;
@@ -67,10 +65,6 @@ public class AMap {
                 cameraListener.onCameraChangeFinish(p);
             }
         });
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
@@ -125,19 +119,15 @@ public class AMap {
 
     public void setLocationSource(LocationSource source) {
         locationSource = source;
-        if (myLocationEnabled && source != null) source.activate(location -> myLocation = location);
+        if (myLocationEnabled && source != null) source.activate(location -> { });
     }
 
     public void setMyLocationEnabled(boolean enabled) {
         if (locationSource != null && enabled != myLocationEnabled) {
-            if (enabled) locationSource.activate(location -> myLocation = location);
+            if (enabled) locationSource.activate(location -> { });
             else locationSource.deactivate();
         }
         myLocationEnabled = enabled;
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public UiSettings getUiSettings() {

@@ -4,12 +4,10 @@ package com.lzy.okgo.model;
 public final class Response<T> {
     private T body;
     private Throwable exception;
-    private boolean fromCache;
     private okhttp3.Response rawResponse;
 
-    public static <T> Response<T> success(boolean fromCache, T body, okhttp3.Response raw) {
+    public static <T> Response<T> success(T body, okhttp3.Response raw) {
         Response<T> r = new Response<>();
-        r.fromCache = fromCache;
         r.body = body;
         r.rawResponse = raw;
         return r;
@@ -36,10 +34,6 @@ public final class Response<T> {
 
     public Throwable getException() {
         return exception;
-    }
-
-    public boolean isFromCache() {
-        return fromCache;
     }
 
     public okhttp3.Response getRawResponse() {

@@ -205,7 +205,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
             }
             EventBusMsg.TOSHIPPINGDETAILS -> {
                 val car = cars.getOrNull(vpCar.currentItem) ?: return
-                val money = fmt(price(km, car))
+                val money = fmt(MyUtils.price(km, car))
                 val intent = Intent(this, ShippingDetailsActivity::class.java)
                 intent.putExtra("paymoney", money)
                 intent.putExtra("ordermoney", money)
@@ -315,7 +315,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
         lyPrice.visibility = if (car == null || km <= 0) View.GONE else View.VISIBLE
         if (car == null) return
         tvDistance.text = getString(R.string.main_distance, fmt(km))
-        tvMoney.text = getString(R.string.main_money, fmt(price(km, car)))
+        tvMoney.text = getString(R.string.main_money, fmt(MyUtils.price(km, car)))
     }
 
     private fun onLocation(loc: AMapLocation) {
@@ -414,18 +414,21 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
                 .execute(object : JsonCallBack<CarTypeModel>(CarTypeModel::class.java) {
                     override fun onSuccess(response: Response<CarTypeModel>?) {
                         val body = response!!.body()
-                        if (!MyUtils.isSucceed(body.code)) return showToast(body.msg)
-                        cars = body.result ?: ArrayList()
-                        vpCar.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
-                            override fun getCount() = cars.size
+                        if (MyUtils.isSucceed(body.code)) {
+                            cars = body.result ?: ArrayList()
+                            vpCar.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
+                                override fun getCount() = cars.size
 
-                            override fun getItem(position: Int): Fragment {
-                                val fragment = CarFragment()
-                                fragment.arguments = Bundle().apply { putSerializable("car", cars[position]) }
-                                return fragment
+                                override fun getItem(position: Int): Fragment {
+                                    val fragment = CarFragment()
+                                    fragment.arguments = Bundle().apply { putSerializable("car", cars[position]) }
+                                    return fragment
+                                }
                             }
+                            showPrice()
+                        } else {
+                            showToast(body.msg)
                         }
-                        showPrice()
                     }
                 })
     }
@@ -447,7 +450,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
     // 发单前检查，通过后进入完善运单
     private fun sendOrderCheck() {
         val car = cars.getOrNull(vpCar.currentItem)
-        if (car == null || km <= 0) return showToast(getString(R.string.main_need_address))
+        if (car == null || km <= 0) {
+            showToast(getString(R.string.main_need_address))
+            return
+        }
         if (!MyUtils.checkUserLogin()) return open(LoginActivity::class.java)
         OkGo.post<SendOrderCheckModel>(DefaultConfig.HOST + "shipper/sendOrderCheck")
                 .tag(this)
@@ -461,26 +467,29 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
 
                     override fun onSuccess(response: Response<SendOrderCheckModel>?) {
                         val body = response!!.body()
-                        if (!MyUtils.isSucceed(body.code)) return showToast(body.msg)
-                        val check = body.result!!
-                        val intent = when (check.style) {
-                            1, 2, 3, 4 -> Intent(this@MainActivity, SendOrderCheckStyleActivity::class.java)
-                                    .putExtra("style", check.style)
-                                    .putExtra("contentString", check.content)
-                                    .putExtra("orderId", check.orderId)
-                            5 -> Intent(this@MainActivity, TrafficControlActivity::class.java).putExtra("content", check.content)
-                            else -> Intent(this@MainActivity, PerfectWayBillActivity::class.java)
-                                    .putExtra("mainLines", mainLines)
-                                    .putExtra("money", fmt(price(km, car)))
-                                    .putExtra("dis", fmt(km))
-                                    .putExtra("type", if (orderExecute.isEmpty()) 0 else 1)
-                                    .putExtra("carid", car.carId)
-                                    .putExtra("moneydiscounts", "0.00")
-                                    .putExtra("longitude", mainLines[0].longitude)
-                                    .putExtra("latitude", mainLines[0].latitude)
-                                    .putExtra("orderExecute", orderExecute)
+                        if (MyUtils.isSucceed(body.code)) {
+                            val check = body.result!!
+                            val intent = when (check.style) {
+                                1, 2, 3, 4 -> Intent(this@MainActivity, SendOrderCheckStyleActivity::class.java)
+                                        .putExtra("style", check.style)
+                                        .putExtra("contentString", check.content)
+                                        .putExtra("orderId", check.orderId)
+                                5 -> Intent(this@MainActivity, TrafficControlActivity::class.java).putExtra("content", check.content)
+                                else -> Intent(this@MainActivity, PerfectWayBillActivity::class.java)
+                                        .putExtra("mainLines", mainLines)
+                                        .putExtra("money", fmt(MyUtils.price(km, car)))
+                                        .putExtra("dis", fmt(km))
+                                        .putExtra("type", if (orderExecute.isEmpty()) 0 else 1)
+                                        .putExtra("carid", car.carId)
+                                        .putExtra("moneydiscounts", "0.00")
+                                        .putExtra("longitude", mainLines[0].longitude)
+                                        .putExtra("latitude", mainLines[0].latitude)
+                                        .putExtra("orderExecute", orderExecute)
+                            }
+                            startActivity(intent)
+                        } else {
+                            showToast(body.msg)
                         }
-                        startActivity(intent)
                     }
 
                     override fun onError(response: Response<SendOrderCheckModel>?) {
@@ -497,6 +506,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
 
     private fun fmt(d: Double) = "%.2f".format(d)
 
+    // 版本号逐段比较，a 比 b 新时为 true
+    private fun newerVersion(a: String, b: String): Boolean {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = (x.getOrNull(i)?.toIntOrNull() ?: 0) - (y.getOrNull(i)?.toIntOrNull() ?: 0)
+            if (d != 0) return d > 0
+        }
+        return false
+    }
+
     /**
      * 车型页：视图建好后填入该车型
      */
@@ -506,21 +526,4 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
             intitData(arguments!!.getSerializable("car") as CarTypeModel.CarTypeInfo)
         }
     }
-}
-
-/**
- * 运费：起步价含起步公里数，超出部分按每公里收费
- */
-fun price(km: Double, car: CarTypeModel.CarTypeInfo): Double =
-        car.car_start_price.toDouble() + maxOf(0.0, km - car.car_start_kilometers.toDouble()) * car.car_charge.toDouble()
-
-// 版本号逐段比较，a 比 b 新时为 true
-private fun newerVersion(a: String, b: String): Boolean {
-    val x = a.split(".")
-    val y = b.split(".")
-    for (i in 0 until maxOf(x.size, y.size)) {
-        val d = (x.getOrNull(i)?.toIntOrNull() ?: 0) - (y.getOrNull(i)?.toIntOrNull() ?: 0)
-        if (d != 0) return d > 0
-    }
-    return false
 }

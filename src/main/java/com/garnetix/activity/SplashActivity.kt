@@ -41,6 +41,9 @@ class SplashActivity : BaseActivity() {
         override fun onTick(l: Long) {}
 
         override fun onFinish() {
+            // Both a permission refusal and the config response start the timer; cancelling here
+            // drops the other run, so the splash leaves once.
+            cancel()
             // A first launch goes to the introduction screen, and every later launch goes to the
             // main screen.
             if (MyUtils.isFirstLanch()) {

@@ -8,9 +8,8 @@ import android.view.ViewGroup
 class BaseAdapter<T>(val layoutResourceId: Int, val items: List<T>, val init: (View, T)-> Unit): RecyclerView.Adapter<BaseAdapter.ViewHolder<in T>>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<T> {
-        // A null parent drops the layout_width and layout_height set on the row's root view.
         return ViewHolder(LayoutInflater.from(parent.context).
-                inflate(layoutResourceId, null), init)
+                inflate(layoutResourceId, parent, false), init)
     }
 
     override fun onBindViewHolder(holder: ViewHolder<in T>, position: Int) {

@@ -196,6 +196,8 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
                         if (result.isEmpty()) {
                             //没有数据
                             lyNoData.visibility = View.VISIBLE
+                            // The adapter holds result, which may have just been emptied.
+                            adapter?.notifyDataSetChanged()
                         }
 
                     } else {

@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout
 import android.text.TextUtils
 import android.widget.LinearLayout
 import com.garnetix.application.AppApplication
+import com.garnetix.model.CarTypeModel.CarTypeInfo
 import com.garnetix.model.UserInfoModel
 import com.lzy.okgo.db.CacheManager
 import java.text.SimpleDateFormat
@@ -85,6 +86,12 @@ object MyUtils {
         }
         return null
     }
+
+    /**
+     * 运费：起步价含起步公里数，超出部分按每公里收费
+     */
+    fun price(km: Double, car: CarTypeInfo): Double =
+            car.car_start_price.toDouble() + maxOf(0.0, km - car.car_start_kilometers.toDouble()) * car.car_charge.toDouble()
 
     /**
      * 版本名称

@@ -75,7 +75,7 @@ public abstract class Request<T, R extends Request> {
         final CacheEntity<T> cache = readCache(mode, key);
         main.post(() -> callback.onStart(this));
         if (cache != null && (mode == CacheMode.IF_NONE_CACHE_REQUEST || mode == CacheMode.FIRST_CACHE_THEN_REQUEST)) {
-            main.post(() -> callback.onCacheSuccess(Response.success(true, cache.getData(), null)));
+            main.post(() -> callback.onCacheSuccess(Response.success(cache.getData(), null)));
             if (mode == CacheMode.IF_NONE_CACHE_REQUEST) {
                 main.post(callback::onFinish);
                 return;
@@ -106,7 +106,7 @@ public abstract class Request<T, R extends Request> {
                         CacheManager.getInstance().replace(key, entity);
                     }
                     main.post(() -> {
-                        callback.onSuccess(Response.success(false, body, raw));
+                        callback.onSuccess(Response.success(body, raw));
                         callback.onFinish();
                     });
                 } catch (Throwable e) {
@@ -132,7 +132,7 @@ public abstract class Request<T, R extends Request> {
     private void fail(Callback<T> callback, CacheMode mode, CacheEntity<T> cache, okhttp3.Response raw, Throwable e) {
         OkGo.getInstance().getDelivery().post(() -> {
             if (mode == CacheMode.REQUEST_FAILED_READ_CACHE && cache != null) {
-                callback.onCacheSuccess(Response.success(true, cache.getData(), null));
+                callback.onCacheSuccess(Response.success(cache.getData(), null));
             } else {
                 callback.onError(Response.error(raw, e));
             }

@@ -11,8 +11,4 @@ public interface RefreshLayout {
     RefreshLayout finishLoadmore(int delayed);
 
     boolean autoRefresh();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }

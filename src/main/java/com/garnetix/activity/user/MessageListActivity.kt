@@ -264,9 +264,11 @@ class MessageListActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
-                            // autoRefresh runs the refresh listener, which clears the list and
-                            // reloads from page 1 so the changed status appears.
-                            refreshLayout.autoRefresh()
+                            // The list is cleared and reloaded from page 1 so the changed status
+                            // appears.
+                            result.clear()
+                            page = 1
+                            getMyMessage(userId, page, pageSize)
                         }else{
                             showToast(response.body().msg)
                         }
@@ -300,7 +302,9 @@ class MessageListActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
-                            refreshLayout.autoRefresh()
+                            result.clear()
+                            page = 1
+                            getMyMessage(userId, page, pageSize)
                         }else{
                             showToast(response.body().msg)
                         }

@@ -231,9 +231,9 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if(MyUtils.isSucceed(response!!.body().code)){
-                            // After a successful delete the whole list is fetched again from the
-                            // server rather than dropping the row locally.
-                            getUserRoute(userId)
+                            // After a successful delete this list and home's routes are fetched
+                            // again from the server rather than dropping the row locally.
+                            EventBus.getDefault().post(EventBusMsg.REFRESHMAINUSEDLINE)
                         }else{
                             showToast(response!!.body().msg)
                         }

@@ -413,7 +413,7 @@ class EditWayBillLineActivity : BaseActivity(), View.OnClickListener, Inputtips.
                 // Typing an address by hand without picking keeps the earlier coordinates.
                 mainline!!.longitude = longitude
                 mainline!!.latitude = latitude
-                // location is reset to 0 on every save.
+                // isLocation is set to 0 on every save.
                 mainline!!.isLocation = 0
 
                 val intent = Intent()

@@ -162,10 +162,9 @@ class PayWayBillActivity : BaseActivity() {
                         ReminderDialog.OnReminderClickListener {
                             when (it?.id) {
                                 R.id.dialog_ok -> {//确认
-                                    // This test is strict. A balance exactly equal to paymoney
-                                    // takes the WeChat path with type "0", while the checkbox
-                                    // handlers use >=.
-                                    if (shipperwalletmodel!!.result!!.money.toDouble() > paymoney.toDouble()) {
+                                    // A balance equal to or above paymoney pays by balance, as in
+                                    // the checkbox handlers.
+                                    if (shipperwalletmodel!!.result!!.money.toDouble() >= paymoney.toDouble()) {
                                         // A voucher id is sent only when the order reports a
                                         // positive discount. vid may still be empty if neither
                                         // request found a voucher.
@@ -384,10 +383,10 @@ class PayWayBillActivity : BaseActivity() {
                                 tvRechargeHint.visibility = View.GONE
                                 tvToRecharge.visibility = View.GONE
                                 cb_balance.visibility = View.VISIBLE
-                                // Strictly more than the amount selects balance alone. An equal or
+                                // A balance equal to or above the amount selects balance alone. A
                                 // smaller balance checks both. For example, a balance of 50.00
-                                // against 50.00 checks both boxes.
-                                if (response.body().result!!.money.toDouble() > payMoney.toDouble()) {
+                                // against 50.00 selects balance alone.
+                                if (response.body().result!!.money.toDouble() >= payMoney.toDouble()) {
                                     cb_balance.isChecked = true
                                 } else {
                                     cb_wecat.isChecked = true
