@@ -57,7 +57,8 @@ public class SavedRouteJobTest extends ScreenSupport {
 
         routes.getChildAt(0).findViewById(R.id.tvDelete).performClick();
         confirmDialog();
-        waitFor("the empty list", () -> routes.getChildCount() == 0);
+        waitFor("the empty list here and at home", () -> routes.getChildCount() == 0
+                && main.findViewById(R.id.lyRoute).getVisibility() == View.GONE);
         assertEquals("暂无常用路线|", shown(list.findViewById(R.id.tvHint)));
         assertTrue(ask("getUserRoute", "userId", userId).toString().contains("\"result\":[]"));
     }
