@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import com.garnetix.config.DefaultConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,11 +82,18 @@ public class RunApp {
 
     /** The user grants what the permission screen asks for. */
     static void answerPermissions(Activity activity) {
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** The user answers what the permission screen asks for, all with one result (PERMISSION_GRANTED or PERMISSION_DENIED). */
+    static void answerPermissions(Activity activity, int result) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         if (asked == null) return;
-        int[] granted = new int[asked.requestedPermissions.length];
-        System.out.println("[run] granted " + String.join(", ", asked.requestedPermissions));
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        System.out.println("[run] " + (result == PackageManager.PERMISSION_GRANTED ? "granted " : "refused ")
+                + String.join(", ", asked.requestedPermissions));
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Lets the main looper run until the server's answers have come back and the timers ran out. */

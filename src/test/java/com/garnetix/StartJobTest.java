@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,11 +20,9 @@ import com.garnetix.utils.MyUtils;
 import com.yanzhenjie.permission.PermissionActivity;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class StartJobTest extends JobSupport {
@@ -59,12 +56,8 @@ public class StartJobTest extends JobSupport {
     public void refusedPermissionsShowTheHintAndLeaveTheSplashOnce() {
         SplashActivity splash = open(SplashActivity.class);
         for (Intent screen; (screen = started(splash)) != null; ) {
-            Activity asking = Robolectric.buildActivity(PermissionActivity.class, screen).setup().get();
-            ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
-            if (asked == null) continue;
-            int[] refused = new int[asked.requestedPermissions.length];
-            Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-            asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+            RunApp.answerPermissions(Robolectric.buildActivity(PermissionActivity.class, screen).setup().get(),
+                    PackageManager.PERMISSION_DENIED);
         }
         waitFor("the config", () -> AppApplication.Companion.getInitConfigModel().getResult() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
