@@ -19,6 +19,7 @@ public class LogoutJobTest extends JobSupport {
     public void logsOutFromMenuAndOnChatNotice() {
         login("13800138000");
         MainActivity main = open(MainActivity.class);
+        settle(); // home's user-info answer arrives before the user taps 退出
         main.findViewById(R.id.ivMenu).performClick();
         main.findViewById(R.id.tvMenuExit).performClick();
         waitFor("the logout", () -> !AppApplication.preferences.getBoolean("isLogin", true));
