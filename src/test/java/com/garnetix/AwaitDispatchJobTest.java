@@ -1,14 +1,23 @@
 package com.garnetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Circle;
 import com.garnetix.activity.waybill.AwaitWayBillActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class AwaitDispatchJobTest extends OrderFlow {
 
@@ -31,5 +40,25 @@ public class AwaitDispatchJobTest extends OrderFlow {
         confirmDialog();
         assertEquals(orderId, next(await, WayBillInfoDetileActivity.class).getStringExtra("orderId"));
         assertEquals(8, order(orderId).get("order_status").getAsInt());
+    }
+
+    @Test
+    public void aFailedCancelIsToldAndClosingStopsThePulse() throws InterruptedException {
+        ActivityController<AwaitWayBillActivity> screen = Robolectric.buildActivity(AwaitWayBillActivity.class, sendOrder()).setup();
+        AwaitWayBillActivity await = screen.get();
+        AMap map = ((MapView) await.findViewById(R.id.mMapView)).getMap();
+        waitFor("the pulsing circle", () -> !map.getCircles().isEmpty());
+        server.stop();
+        await.findViewById(R.id.lyCancelOrder).performClick();
+        confirmDialog();
+        waitFor("the failure", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, await.isFinishing());
+
+        screen.pause().stop().destroy();
+        Circle circle = map.getCircles().get(0);
+        double radius = circle.getRadius();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(100);
+        assertEquals(radius, circle.getRadius(), 0);
     }
 }

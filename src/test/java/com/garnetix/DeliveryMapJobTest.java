@@ -9,7 +9,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.garnetix.activity.waybill.DeliveryMapActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
+import com.garnetix.config.EventBusMsg;
 import com.google.gson.JsonObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 public class DeliveryMapJobTest extends OrderFlow {
@@ -41,5 +43,25 @@ public class DeliveryMapJobTest extends OrderFlow {
         map.findViewById(R.id.ivCallPhone).performClick();
         confirmDialog();
         assertEquals("tel:" + o.get("driverPhone").getAsString(), started(map).getDataString());
+    }
+
+    @Test
+    public void aReloadPlansTheSameWaypointsAndTheCallWaitsForTheOrder() {
+        userId = login("13800138013");
+        String orderId = ask("sendOrder", "sendUserId", userId, "carTypeId", "1", "waybillAmount", "60",
+                "addressesStr", "[{\"address\":\"A\",\"latitude\":\"20.02\",\"longitude\":\"110.29\"},"
+                        + "{\"address\":\"B\",\"latitude\":\"20.03\",\"longitude\":\"110.32\"},"
+                        + "{\"address\":\"C\",\"latitude\":\"20.02\",\"longitude\":\"110.36\"}]").get("result").getAsString();
+        server.driverTakes(orderId);
+        DeliveryMapActivity map = screen(DeliveryMapActivity.class, intent(DeliveryMapActivity.class, "orderId", orderId, "userId", userId));
+        waitFor("the order", () -> "王师傅".equals(text(map, R.id.tvDriverName)));
+        EventBus.getDefault().post(EventBusMsg.PAYSUCCES);
+        settle();
+        assertEquals(1, map.getLatlonpoints().size());
+
+        server.stop();
+        DeliveryMapActivity unloaded = screen(DeliveryMapActivity.class, intent(DeliveryMapActivity.class, "orderId", "none", "userId", userId));
+        unloaded.findViewById(R.id.ivCallPhone).performClick();
+        assertEquals(null, started(unloaded));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -13,10 +14,12 @@ import com.garnetix.activity.waybill.DiscountsListActivity;
 import com.garnetix.activity.waybill.PayWayBillActivity;
 import com.garnetix.activity.waybill.PaySuccesHintActivity;
 import com.garnetix.activity.waybill.PayWaybillErrActivity;
+import com.garnetix.view.ReminderDialog;
 import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayJobTest extends MoneySupport {
@@ -94,5 +97,18 @@ public class PayJobTest extends MoneySupport {
         assertFalse(pay.isFinishing());
         assertEquals(new JsonPrimitive(6), status(orderId));
         assertEquals("50.00", wallet(userId));
+    }
+
+    @Test
+    public void nothingIsPaidBeforeTheWalletLoads() {
+        String userId = login("13800138005");
+        String orderId = deliveredOrder(userId, "80.00");
+        server.stop();
+        PayWayBillActivity pay = open(PayWayBillActivity.class, intent(PayWayBillActivity.class, "orderId", orderId, "userId", userId));
+        settle();
+        pay.findViewById(R.id.cb_wecat).performClick();
+        pay.findViewById(R.id.cb_balance).performClick();
+        pay.findViewById(R.id.lyPay).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ReminderDialog && d.isShowing());
     }
 }

@@ -28,6 +28,7 @@ public class RateDriverJobTest extends MoneySupport {
                 intent(WayBillEvaluateActivity.class, "userId", userId, "orderId", orderId, "driverId", driverId));
         GridView labels = rate.findViewById(R.id.gvHint);
         waitFor("the labels", () -> labels.getAdapter() != null);
+        labels.performItemClick(null, 0, 0);
         ((RatingBar) rate.findViewById(R.id.rt_star)).setRating(3f);
         labels.performItemClick(null, 1, 1);
         ((EditText) rate.findViewById(R.id.editEvaleave)).setText("晚到半小时");
@@ -46,5 +47,16 @@ public class RateDriverJobTest extends MoneySupport {
         assertEquals("一般，还需改善", text(info, R.id.tvHint));
         assertEquals(3f, ((RatingBar) info.findViewById(R.id.rt_star)).getRating(), 0f);
         assertEquals(View.VISIBLE, info.findViewById(R.id.lyLabels).getVisibility());
+    }
+
+    @Test
+    public void nothingIsSentBeforeTheLabelsLoad() {
+        server.stop();
+        WayBillEvaluateActivity rate = open(WayBillEvaluateActivity.class,
+                intent(WayBillEvaluateActivity.class, "userId", "1", "orderId", "1", "driverId", "1"));
+        settle();
+        ((RatingBar) rate.findViewById(R.id.rt_star)).setRating(2f);
+        rate.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("不满意，比较差", text(rate, R.id.tvHint));
     }
 }

@@ -15,6 +15,7 @@ import com.garnetix.activity.waybill.AdministerUsedLineListActivity;
 import com.garnetix.activity.waybill.EditUsedLineActivity;
 import com.garnetix.activity.waybill.EditWayBillLineActivity;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SavedRouteJobTest extends ScreenSupport {
 
@@ -61,6 +62,21 @@ public class SavedRouteJobTest extends ScreenSupport {
                 && main.findViewById(R.id.lyRoute).getVisibility() == View.GONE);
         assertEquals("暂无常用路线|", shown(list.findViewById(R.id.tvHint)));
         assertTrue(ask("getUserRoute", "userId", userId).toString().contains("\"result\":[]"));
+    }
+
+    @Test
+    public void failedRouteRequestsAreTold() {
+        String userId = login("13800138014");
+        EditUsedLineActivity add = open(EditUsedLineActivity.class, intent(EditUsedLineActivity.class, "userId", userId));
+        enterPoint(add, 0, "秀英港", "13800138012");
+        enterPoint(add, 1, "龙华商贸", "");
+        ((EditText) add.findViewById(R.id.editLineName)).setText("港口线");
+        server.stop();
+        add.findViewById(R.id.btnAddLine).performClick();
+        waitFor("the failed save", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        open(AdministerUsedLineListActivity.class);
+        waitFor("the failed list", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a point, picks the first search tip for the place, types the phone and confirms, as EditUsedLineActivity asks. */

@@ -12,6 +12,7 @@ import com.garnetix.activity.MainActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
 import com.garnetix.activity.waybill.WayBillListActivity;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class WayBillsJobTest extends OrderFlow {
 
@@ -52,6 +53,24 @@ public class WayBillsJobTest extends OrderFlow {
         confirmDialog();
         waitFor("the cancelled order", () -> "已取消".equals(((TextView) row(all, 0).findViewById(R.id.tvOrderStaue)).getText().toString()));
         assertEquals(8, order(orderId).get("order_status").getAsInt());
+    }
+
+    @Test
+    public void aFailedOrderOrSaveLeavesTheDetailOpen() {
+        String orderId = sendOrder().getStringExtra("orderId");
+        WayBillInfoDetileActivity detail = screen(WayBillInfoDetileActivity.class,
+                intent(WayBillInfoDetileActivity.class, "orderId", orderId, "userId", userId));
+        waitFor("the detail", () -> "派单中".equals(text(detail, R.id.tvTitle)));
+        server.stop();
+        detail.findViewById(R.id.lyAddLine).performClick();
+        waitFor("the failed save", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        WayBillInfoDetileActivity unloaded = screen(WayBillInfoDetileActivity.class,
+                intent(WayBillInfoDetileActivity.class, "orderId", "none", "userId", userId));
+        unloaded.findViewById(R.id.tvRight).performClick();
+        unloaded.findViewById(R.id.tvMoneyDetile).performClick();
+        assertEquals(null, started(unloaded));
+        assertEquals(false, unloaded.isFinishing());
     }
 
     private static View tab(WayBillListActivity list, int position) {

@@ -203,9 +203,7 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
                     override fun onError(response: Response<UserRouteModel>?) {
                         super.onError(response)
-                        // Shows the HTTP status code and reason joined with no separator, for
-                        // example "404Not Found".
-                        showToast(response!!.rawResponse.code().toString() +response!!.rawResponse.message())
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {
@@ -241,7 +239,7 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        showToast(response!!.rawResponse.code().toString() +response!!.rawResponse.message())
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {

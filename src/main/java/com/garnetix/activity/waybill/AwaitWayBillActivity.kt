@@ -317,6 +317,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
         // the screen is destroyed.
         timer30s?.cancel()
         timer40m?.cancel()
+        mTimer.cancel()
     }
 
     private fun initView() {
@@ -508,9 +509,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
 
                     override fun onError(response: Response<AroundCarModel>?) {
                         super.onError(response)
-                        showToast(
-                                "${response!!.rawResponse.code()}" +
-                                        response.rawResponse.message())
+                        showOkgoErrToast()
                     }
                 })
     }
@@ -626,7 +625,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     val dis = drivePath.distance.toInt()
                     val dur = drivePath.duration.toInt()
                     val des = AMapUtil.getFriendlyTime(dur) + "(" + AMapUtil.getFriendlyLength(dis) + ")"
-                } else if (result != null && result.paths == null) {
+                } else {
                     showToast("对不起，没有搜索到相关数据")
                 }
 
@@ -676,8 +675,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        showToast(
-                                response!!.rawResponse.message())
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {

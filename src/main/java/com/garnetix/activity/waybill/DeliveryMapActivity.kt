@@ -105,8 +105,9 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
         })
         ivCallPhone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Requires the order info to have loaded, because the driver phone is read from
-                // orderinfomodel.
+                // Does nothing until the order info has loaded, because the driver phone is read
+                // from orderinfomodel.
+                if (orderinfomodel == null) return
                 DialogUtils.showDialogDefault("联系司机\n\n" + MyUtils.phoneToType344(orderinfomodel!!.result!!.driverPhone), "拨号", "取消", this@DeliveryMapActivity, object : ReminderDialog.OnReminderClickListener {
                     override fun onReminderClick(v: View?) {
                         when (v?.id) {
@@ -182,7 +183,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                     // The car marker is placed at the driver's reported coordinates after the
                     // route is drawn, so it sits above the route overlay.
                     addCarMarker(LatLng(orderinfomodel!!.result!!.driverLatitude.toDouble(), orderinfomodel!!.result!!.driverLongitude.toDouble()))
-                } else if (result != null && result!!.paths == null) {
+                } else {
                     showToast("对不起，没有搜索到相关数据")
                 }
 
@@ -252,7 +253,9 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                             // Addresses between the first and last become route waypoints. With
                             // four addresses, indices 1 and 2 are added. With one or two, no
                             // waypoints are added, and with one, start and end are the same point.
-                            // An empty address list makes first() throw.
+                            // An empty address list makes first() throw. A reload starts the
+                            // waypoints afresh.
+                            latlonpoints.clear()
                             for (i in orderinfomodel!!.result!!.addresses!!.indices) {
                                 if (i > 0 && i < orderinfomodel!!.result!!.addresses!!.size - 1)
                                     latlonpoints.add(LatLonPoint(orderinfomodel!!.result!!.addresses!![i].latitude.toDouble(),

@@ -32,7 +32,7 @@ class DiscountsListActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor(this, Color.parseColor("#f6f6f6"), 20)
         setContentView(R.layout.layout_selectdiscountslistactivity)
         tvTitle.text = "选择代金券"
-        vid = intent.getStringExtra("vid")
+        vid = intent.getStringExtra("vid") ?: ""
         // An absent or empty vid becomes "0", which then decides which row the loop below marks as
         // selected.
         if (TextUtils.isEmpty(vid)) vid = 0.toString()

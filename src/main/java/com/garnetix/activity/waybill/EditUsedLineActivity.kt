@@ -278,9 +278,7 @@ class EditUsedLineActivity : BaseActivity(), View.OnClickListener, LineClickInte
                     override fun onError(response: Response<NullDataModel>?) {
 
                         super.onError(response)
-                        // Shows the HTTP status and reason joined with no separator, for example
-                        // "500Internal Server Error".
-                        showToast("${response!!.rawResponse.code()}${response.rawResponse.message()}")
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {
@@ -315,7 +313,7 @@ class EditUsedLineActivity : BaseActivity(), View.OnClickListener, LineClickInte
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        showToast("${response!!.rawResponse.code()}${response.rawResponse.message()}")
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {

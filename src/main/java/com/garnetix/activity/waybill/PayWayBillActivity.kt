@@ -155,6 +155,8 @@ class PayWayBillActivity : BaseActivity() {
             // Assigned on every tap, including when no method is checked or the dialog is then
             // cancelled.
             AppApplication.WXEntryType=1
+            // Nothing is paid until the order and the wallet have loaded.
+            if (shipperwalletmodel == null) return@setOnClickListener
             // Both boxes are checked when the wallet alone may not cover the amount. The server
             // receives type "0" for this combination and "1" for WeChat alone.
             if (cb_balance.isChecked && cb_wecat.isChecked) {
@@ -220,7 +222,8 @@ class PayWayBillActivity : BaseActivity() {
         cb_balance.setOnClickListener {
             // The checkbox has already toggled when this runs. If the balance covers the amount,
             // balance is forced on, even after a tap meant to uncheck it, and WeChat is cleared.
-            // Otherwise the plain toggle stands.
+            // Otherwise, or while the wallet has not loaded, the plain toggle stands.
+            if (shipperwalletmodel == null) return@setOnClickListener
             if (shipperwalletmodel!!.result!!.money.toDouble() >= paymoney.toDouble()) {
                 cb_wecat.isChecked = false
                 cb_balance.isChecked = true
@@ -237,8 +240,9 @@ class PayWayBillActivity : BaseActivity() {
         }
         //微信
         cb_wecat.setOnClickListener {
-            // WeChat always ends up checked after a tap. It becomes the only method only when the
-            // balance alone covers the amount.
+            // WeChat always ends up checked after a tap, unless the wallet has not loaded. It
+            // becomes the only method only when the balance alone covers the amount.
+            if (shipperwalletmodel == null) return@setOnClickListener
             if (shipperwalletmodel!!.result!!.money.toDouble() >= paymoney.toDouble()) {
                 cb_wecat.isChecked = true
                 cb_balance.isChecked = false
@@ -370,7 +374,7 @@ class PayWayBillActivity : BaseActivity() {
                         if (MyUtils.isSucceed(response!!.body().code)) {
                             // paymoney and shipperwalletmodel are set only on a successful wallet
                             // response. The pay and checkbox handlers dereference both with !!, so
-                            // they rely on this having happened.
+                            // they do nothing until this has happened.
                             paymoney = payMoney
                             shipperwalletmodel = response!!.body()
                             // This raw balance text is replaced in both branches below.
@@ -410,6 +414,7 @@ class PayWayBillActivity : BaseActivity() {
 
                     override fun onError(response: Response<ShipperWalletModel>?) {
                         super.onError(response)
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {

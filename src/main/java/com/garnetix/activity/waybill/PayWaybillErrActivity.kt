@@ -76,6 +76,6 @@ class PayWaybillErrActivity : BaseActivity() {
                 finish()
             }
         }
-        return super.onKeyUp(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 }

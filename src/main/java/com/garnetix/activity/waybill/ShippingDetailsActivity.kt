@@ -128,15 +128,14 @@ class ShippingDetailsActivity : BaseActivity(), RouteSearch.OnRouteSearchListene
      */
     private fun initData() {
         tvPayMoney.text = "￥" + paymoney
-        // The "#.00" pattern always gives two decimals but drops a zero integer part, so 0.5 shows
-        // as ".50" and 12.3 as "12.30".
-        tvMoney.text = "￥" + DecimalFormat("#.00").format(ordermoney.toFloat())
+        // The "0.00" pattern always gives two decimals, so 0.5 shows as "0.50" and 12.3 as "12.30".
+        tvMoney.text = "￥" + DecimalFormat("0.00").format(ordermoney.toFloat())
         tvKilomters.text = kilomters + "公里"
-        tvMoneyBy5Km.text="￥"+ DecimalFormat("#.00").format(moneyBy5Km.toFloat())
+        tvMoneyBy5Km.text="￥"+ DecimalFormat("0.00").format(moneyBy5Km.toFloat())
         if (kilomters.toDouble() > 5) {
             // Over-5 km fee is the per-km rate times the distance past 5 km, e.g. rate "2" and "8"
             // km gives 2 × 3 = 6, shown as "6.00"; at 5 km or less no fee is charged.
-            tvMoneyOut5Km.text="￥"+ DecimalFormat("#.00").format(moneyOut5Km.toDouble() * (kilomters.toDouble()-5) )
+            tvMoneyOut5Km.text="￥"+ DecimalFormat("0.00").format(moneyOut5Km.toDouble() * (kilomters.toDouble()-5) )
         } else {
             tvMoneyOut5Km.text="￥"+"0"
         }
@@ -145,7 +144,7 @@ class ShippingDetailsActivity : BaseActivity(), RouteSearch.OnRouteSearchListene
 
         if (kilomters.toDouble() > 5) {
             // Excess distance is shown with two decimals, e.g. "7.25" km shows "2.25".
-            tvOutKm.text="超里程费"+" (超出"+ DecimalFormat("#.00").format((kilomters.toDouble() - 5).toFloat())+"公里)"
+            tvOutKm.text="超里程费"+" (超出"+ DecimalFormat("0.00").format((kilomters.toDouble() - 5).toFloat())+"公里)"
         } else {
             tvOutKm.text="超里程费"+" (超出0公里)"
         }
@@ -228,7 +227,7 @@ class ShippingDetailsActivity : BaseActivity(), RouteSearch.OnRouteSearchListene
                     val dur = drivePath.duration.toInt()
                     val des = AMapUtil.getFriendlyTime(dur) + "(" + AMapUtil.getFriendlyLength(dis) + ")"
 
-                } else if (driveRouteResult != null && driveRouteResult.paths == null) {
+                } else {
                     showToast("对不起，没有搜索到相关数据")
                 }
 

@@ -101,6 +101,8 @@ class WayBillEvaluateActivity : BaseActivity() {
         }
 
         btnSubmit.setOnClickListener {
+            // Nothing is sent until the labels have loaded: the level is read from them.
+            if (drivercommentlabel == null) return@setOnClickListener
             labelId = ""
             // Selected label contents are joined in the order they were clicked, each followed by
             // a comma. For example, clicks on A then B give "A,B,".
@@ -186,7 +188,9 @@ class WayBillEvaluateActivity : BaseActivity() {
                 }
                 Log.i(TAG, position.toString())
                 // Needs drivercommentlabel from a successful label request. The grid is given the
-                // labels for the new star level, but selectPositons is kept as it was.
+                // labels for the new star level, and the selection starts afresh.
+                if (drivercommentlabel == null) return
+                selectPositons.clear()
                 itemModel = drivercommentlabel!!.result!![position].list
                 adapter = DriverCommentLabelAdapter(this@WayBillEvaluateActivity, itemModel)
                 gvHint.adapter = adapter

@@ -166,7 +166,8 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
             R.id.tvMoneyDetile -> {//运单详情
                 val intent = Intent(this@WayBillInfoDetileActivity, ShippingDetailsActivity::class.java)
                 // paymoney is already a formatted string and is parsed again here. It holds a
-                // number only after initData has run; before that it is "" and toFloat throws.
+                // number only after initData has run; before that the tap does nothing.
+                if (orderinfo == null) return
                 intent.putExtra("paymoney", (DecimalFormat("#.00")).format(paymoney.toFloat()))
                 intent.putExtra("ordermoney", ordermoney)
                 intent.putExtra("kilomters", kilomters)
@@ -234,7 +235,9 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tvRight -> {
                 // Status 1 means the order is still being dispatched. That case opens the waiting
-                // screen and closes this one; any other status opens the map.
+                // screen and closes this one; any other status opens the map. Nothing happens
+                // until the order has loaded.
+                if (orderinfo == null) return
                 if (orderinfo!!.result!!.order_status==1){
                     //派单中
                     val intent = Intent(this@WayBillInfoDetileActivity,AwaitWayBillActivity::class.java)
@@ -334,9 +337,9 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
 
             if (TextUtils.isEmpty(orderinfo!!.result!!.order_remarks)) {
                 // An order flag of 0 means the service was requested (see the list built below).
-                // The needs block stays hidden only when there are no remarks and neither carry
-                // nor photo receipt is requested.
-                if (orderinfo!!.result!!.order_is_carry != 0 && orderinfo!!.result!!.order_is_photo_receipt != 0) {
+                // The needs block stays hidden only when there are no remarks and none of the four
+                // services is requested.
+                if (orderinfo!!.result!!.order_is_carry != 0 && orderinfo!!.result!!.order_is_photo_receipt != 0 && orderinfo!!.result!!.order_is_explosives != 0 && orderinfo!!.result!!.order_is_fragile != 0) {
                     (findViewById(R.id.lyNedd) as LinearLayout).visibility = View.GONE
                 } else {
                     (findViewById(R.id.lyNedd) as LinearLayout).visibility = View.VISIBLE
@@ -539,9 +542,7 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        // Shows the HTTP status code followed directly by its message. For
-                        // example, 404 and "Not Found" give "404Not Found".
-                        showToast(response!!.rawResponse.code().toString() + response.rawResponse.message())
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {
