@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import java.time.Duration;
 import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartJobTest extends JobSupport {
 
@@ -64,6 +67,31 @@ public class StartJobTest extends JobSupport {
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message).startsWith("您拒绝了权限授权"));
         assertEquals(IntroductionActivity.class.getName(), startedClass(splash));
         assertNull(started(splash));
+    }
+
+    @Test
+    public void aFailedConfigRequestStillLeavesTheSplash() {
+        server.stop();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        SplashActivity splash = open(SplashActivity.class);
+        for (Intent screen; (screen = started(splash)) != null; ) {
+            RunApp.answerPermissions(Robolectric.buildActivity(PermissionActivity.class, screen).setup().get());
+        }
+        waitFor("the error", () -> "获取数据异常".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(IntroductionActivity.class.getName(), startedClass(splash));
+    }
+
+    @Test
+    public void cancellingThePermissionRationaleShowsTheRefusalHint() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        SplashActivity splash = open(SplashActivity.class);
+        Robolectric.buildActivity(PermissionActivity.class, started(splash)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message).startsWith("您拒绝了权限授权"));
     }
 
     private static void swipeLeft(View v) {

@@ -34,7 +34,7 @@ class SplashActivity : BaseActivity() {
 
     /**
      * Navigation is delayed three seconds; ticks are ignored. It is started on permission denial
-     * or after a successful config response, whether from the network or the cache.
+     * or after any config answer, whether from the network, the cache or an error.
      */
     internal var timer: CountDownTimer? = object : CountDownTimer(3000, 1000) {
 
@@ -122,29 +122,27 @@ class SplashActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(response: Response<ConfigModel>?) {
-                    // The config is stored and the timer started only when the body's code counts
-                    // as success.
+                    // The config is stored only when the body's code counts as success; the timer
+                    // starts either way.
                     if (MyUtils.isSucceed(response!!.body().code)) {
                         AppApplication.initConfigModel = response.body()
-
-                        timer!!.start()
                     }
+                    timer!!.start()
                 }
 
                 override fun onCacheSuccess(response: Response<ConfigModel>?) {
                     super.onCacheSuccess(response)
                     if (MyUtils.isSucceed(response!!.body().code)) {
                         AppApplication.initConfigModel = response.body()
-
-                        timer!!.start()
-
                     }
+                    timer!!.start()
                 }
 
-                // An error shows a toast and does not start the timer.
+                // An error shows a toast and still starts the timer, so the splash goes on.
                 override fun onError(response: Response<ConfigModel>?) {
                     super.onError(response)
                     showToast("获取数据异常")
+                    timer!!.start()
                 }
 
                 override fun onFinish() {

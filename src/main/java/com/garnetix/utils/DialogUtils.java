@@ -70,20 +70,26 @@ public class DialogUtils {
      * 提示是否再次申请权限
      */
     public static void showDialogAndPermission(final Context context , final Rationale rationale){
-        new ReminderDialog(context, "您已经拒绝过此权限无法正常使用该功能，是否再次申请？", "确定", "取消",true, new ReminderDialog.OnReminderClickListener() {
+        Dialog dialog = new ReminderDialog(context, "您已经拒绝过此权限无法正常使用该功能，是否再次申请？", "确定", "取消",true, new ReminderDialog.OnReminderClickListener() {
             @Override
             public void onReminderClick(View view) {
                 if(view != null){
                     switch (view.getId()){
                         case R.id.dialog_ok:
-                            // Only the confirm button resumes the permission request; cancel calls
-                            // nothing on the rationale.
+                            // The confirm button resumes the permission request; cancel ends it,
+                            // so the caller hears of the refusal.
                             rationale.resume();
+                            break;
+                        case R.id.dialog_cancle:
+                            rationale.cancel();
                             break;
                     }
                 }
             }
-        }).show();
+        });
+        // Back or a touch outside ends the request as the cancel button does.
+        dialog.setOnCancelListener(d -> rationale.cancel());
+        dialog.show();
     }
 
 
