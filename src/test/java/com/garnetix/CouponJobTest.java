@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.garnetix.activity.user.DiscountCouponDetileActivity;
 import com.garnetix.activity.user.UserDiscountCouponActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CouponJobTest extends MoneySupport {
 
@@ -35,6 +37,19 @@ public class CouponJobTest extends MoneySupport {
         assertEquals("未使用", text(detail, R.id.tvEffective));
         assertEquals(coupons.getResources().getColor(R.color.color_1488ff),
                 ((TextView) detail.findViewById(R.id.tvEffective)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theCouponPagesKeepTheirUserAndTabWhenTheScreenIsRecreated() {
+        String userId = login("13800138007");
+        server.addVoucher(userId, "20", "新人代金券", 30);
+        ActivityController<UserDiscountCouponActivity> screen = Robolectric.buildActivity(UserDiscountCouponActivity.class,
+                intent(UserDiscountCouponActivity.class, "userId", userId)).setup();
+        firstRow(screen.get(), "可使用");
+        settle();
+        screen.recreate();
+        assertEquals("20.00", text(firstRow(screen.get(), "可使用"), R.id.tvMoeny));
+        screen.pause().stop().destroy();
     }
 
     /** The first coupon on the page under the tab with this label. */

@@ -26,7 +26,10 @@ import kotlinx.android.synthetic.main.layout_discountcoupon_item.view.*
 import kotlinx.android.synthetic.main.layout_discountcouponfragment.*
 
 @SuppressLint("ValidFragment")
-class DiscountCouponFragment(userId: String, type: Int) : BaseFragment() {
+class DiscountCouponFragment() : BaseFragment() {
+    constructor(userId: String, type: Int) : this() {
+        arguments = Bundle().apply { putString("userId", userId); putInt("type", type) }
+    }
     // Accumulates every loaded page for the current type. The adapter binds to this same list, and
     // only a pull-to-refresh clears it.
     var result: ArrayList<VoucherModel.VoucherInfo> = arrayListOf()
@@ -35,13 +38,14 @@ class DiscountCouponFragment(userId: String, type: Int) : BaseFragment() {
     // increments it before requesting.
     var page = 1
     var pagesize = 10
-    // userId and type arrive through the constructor rather than an arguments bundle, which is why
-    // the ValidFragment lint check is suppressed.
-    var userId = userId
-    var type = type
+    // userId and type arrive through the constructor, which keeps them in the arguments bundle so
+    // that a fragment the system recreates with no arguments to its constructor still has them.
+    var userId = ""
+    var type = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        userId = arguments!!.getString("userId")
+        type = arguments!!.getInt("type")
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -160,7 +164,8 @@ class DiscountCouponFragment(userId: String, type: Int) : BaseFragment() {
 
                     override fun onError(response: Response<VoucherModel>?) {
                         super.onError(response)
-
+                        // A failed load-more steps the page back, so the next one asks for it again.
+                        if (page > 1 && page == this@DiscountCouponFragment.page) this@DiscountCouponFragment.page--
                     }
 
                     override fun onFinish() {
