@@ -1,7 +1,9 @@
 package com.garnetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,7 +13,10 @@ import android.widget.TextView;
 import com.garnetix.activity.MainActivity;
 import com.garnetix.activity.waybill.WayBillInfoDetileActivity;
 import com.garnetix.activity.waybill.WayBillListActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class WayBillsJobTest extends OrderFlow {
 
@@ -50,8 +55,35 @@ public class WayBillsJobTest extends OrderFlow {
 
         row(all, 0).findViewById(R.id.lyCancelOrder).performClick();
         confirmDialog();
-        waitFor("the cancelled order", () -> "已取消".equals(((TextView) row(all, 0).findViewById(R.id.tvOrderStaue)).getText().toString()));
+        // The list empties while it reloads after the cancel.
+        waitFor("the cancelled order", () -> all.getAdapter().getItemCount() == 1
+                && "已取消".equals(((TextView) row(all, 0).findViewById(R.id.tvOrderStaue)).getText().toString()));
         assertEquals(8, order(orderId).get("order_status").getAsInt());
+    }
+
+    @Test
+    public void aLostConnectionShowsErrorsAndEmptiesTheRefreshedList() {
+        userId = login("13800138000");
+        for (int i = 0; i < 10; i++) {
+            ask("sendOrder", "sendUserId", userId, "carTypeId", "1", "waybillAmount", "30", "addressesStr",
+                    "[{\"address\":\"海口站\",\"latitude\":\"20.03\",\"longitude\":\"110.32\"},"
+                            + "{\"address\":\"美兰物流园\",\"latitude\":\"20.02\",\"longitude\":\"110.46\"}]");
+        }
+        WayBillListActivity list = screen(WayBillListActivity.class, intent(WayBillListActivity.class));
+        RecyclerView all = tab(list, 0).findViewById(R.id.rvList);
+        waitFor("the orders", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 10);
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
+        row(all, 0).findViewById(R.id.lyCancelOrder).performClick();
+        confirmDialog();
+        waitFor("the cancel's error", () -> ShadowToast.shownToastCount() == toasts + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((SmartRefreshLayout) tab(list, 0).findViewById(R.id.refreshLayout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        all.scrollBy(0, 1500);
+        waitFor("the list's error", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("访问接口失败：code = -1", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, all.getChildCount());
     }
 
     private static View tab(WayBillListActivity list, int position) {

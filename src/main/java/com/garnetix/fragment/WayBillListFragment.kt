@@ -31,7 +31,14 @@ import com.lzy.okgo.request.base.Request
 import kotlinx.android.synthetic.main.layout_waybilllistfragment.*
 
 @SuppressLint("ValidFragment")
-class WayBillListFragment(private var userId: String, private var type: Int) : BaseFragment() {
+class WayBillListFragment() : BaseFragment() {
+    // userId and type are kept in the arguments bundle, so a fragment that the system recreates
+    // with no arguments to its constructor still has them.
+    constructor(userId: String, type: Int) : this() {
+        arguments = Bundle().apply { putString("userId", userId); putInt("type", type) }
+    }
+    private var userId = ""
+    private var type = 0
     // Holds every page loaded since the last reset, and the adapter reads it directly.
     var result: ArrayList<OrderModel> = ArrayList()
     var page = 1
@@ -39,6 +46,8 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
     var adapter: BaseAdapter<OrderModel>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        userId = arguments!!.getString("userId")
+        type = arguments!!.getInt("type")
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,8 +70,9 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
 
         refreshLayout.setOnRefreshListener {
             // Clearing the list and resetting page to 1 together makes later appends start from
-            // the first page again.
+            // the first page again. The adapter reads result, so it is told at once.
             result.clear()
+            adapter?.notifyDataSetChanged()
             // Called before the request is sent, so closing the indicator does not wait for the
             // response.
             refreshLayout.finishRefresh(2000)
@@ -107,6 +117,9 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
                 }
 
                 override fun onSuccess(response: Response<OrderListModel>?) {
+                    // An answer for a page other than the current one (a load-more overtaken by a
+                    // refresh) is dropped.
+                    if (page != this@WayBillListFragment.page) return
                     if (MyUtils.isSucceed(response!!.body().code)) {
 
                         if (null != response.body().result) {
@@ -130,13 +143,13 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
                                     if (TextUtils.isEmpty(item.order_start_detail_address)) {
                                         view.findViewById<TextView>(R.id.tvContent).text = item.order_start_address
                                     } else {
-                                        view.findViewById<TextView>(R.id.tvContent).text = Html.fromHtml("<font color='#394043'>${item.order_start_address}</font><font color='#999999'>(${item.order_start_detail_address})</font>")
+                                        view.findViewById<TextView>(R.id.tvContent).text = Html.fromHtml("<font color='#394043'>${TextUtils.htmlEncode(item.order_start_address)}</font><font color='#999999'>(${TextUtils.htmlEncode(item.order_start_detail_address)})</font>")
                                     }
 
                                     if (TextUtils.isEmpty(item.order_end_detail_address)) {
                                         view.findViewById<TextView>(R.id.tvContentEnd).text = item.order_end_address
                                     } else {
-                                        view.findViewById<TextView>(R.id.tvContentEnd).text = Html.fromHtml("<font color='#394043'>${item.order_end_address}</font><font color='#999999'>(${item.order_end_detail_address})</font>")
+                                        view.findViewById<TextView>(R.id.tvContentEnd).text = Html.fromHtml("<font color='#394043'>${TextUtils.htmlEncode(item.order_end_address)}</font><font color='#999999'>(${TextUtils.htmlEncode(item.order_end_detail_address)})</font>")
                                     }
 
 
@@ -218,7 +231,9 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
 
                 override fun onError(response: Response<OrderListModel>?) {
                     super.onError(response)
-                    showOkgoErrToast(response!!.rawResponse.code(), activity)
+                    showOkgoErrToast(response!!.code(), activity)
+                    // A failed load-more steps the page back, so the next one asks for it again.
+                    if (page > 1 && page == this@WayBillListFragment.page) this@WayBillListFragment.page--
                 }
 
                 override fun onFinish() {
@@ -249,6 +264,7 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
                         // After a successful cancel, the list is reloaded from page 1 so the
                         // changed order shows its new state.
                         result.clear()
+                        adapter?.notifyDataSetChanged()
                         page = 1
                         getOrderDistribution(userId, type, page, pagesize)
 
@@ -259,7 +275,7 @@ class WayBillListFragment(private var userId: String, private var type: Int) : B
 
                 override fun onError(response: Response<NullDataModel>?) {
                     super.onError(response)
-                    showToast(response!!.rawResponse.message(), activity)
+                    showOkgoErrToast(response!!.code(), activity)
                 }
 
                 override fun onFinish() {
