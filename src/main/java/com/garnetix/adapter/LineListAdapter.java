@@ -136,9 +136,9 @@ public class LineListAdapter extends BaseAdapter {
             vh.tvStartAddress.setVisibility(View.VISIBLE);
             // An isLocation() value of 1 appends a grey "当前位置" tag after the address.
             if(listModel.getDatas().get(position).isLocation()==1) {
-                vh.tvStartAddress.setText(Html.fromHtml(listModel.getDatas().get(position).getAddress() + "<font color=\"#999999\">  " + "当前位置" + "</font>"));
+                vh.tvStartAddress.setText(Html.fromHtml(TextUtils.htmlEncode(listModel.getDatas().get(position).getAddress()) + "<font color=\"#999999\">  " + "当前位置" + "</font>"));
             }else{
-                vh.tvStartAddress.setText(Html.fromHtml(listModel.getDatas().get(position).getAddress()));
+                vh.tvStartAddress.setText(Html.fromHtml(TextUtils.htmlEncode(listModel.getDatas().get(position).getAddress())));
             }
             if (TextUtils.isEmpty(listModel.getDatas().get(position).getAddressDetail())) {
                 vh.tvStartAddressDetitle.setVisibility(View.GONE);
@@ -167,13 +167,13 @@ public class LineListAdapter extends BaseAdapter {
         }else{
             vh.tvStartAddress.setTextColor(mContext.getResources().getColor(R.color.color_394043));
         }
-        // Set on every bind so the captured position matches this row. The choice is made at click
-        // time: the current last row calls addclick and any other row calls deleteclick,
-        // regardless of the icon shown.
+        // Set on every bind so the captured position matches this row. The choice follows the icon
+        // shown: the last row calls addclick unless it sits at position 3 (four rows), and any other
+        // row calls deleteclick.
         vh.ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(position==listModel.getDatas().size()-1){
+                if(position==listModel.getDatas().size()-1&&position!=3){
                     clickInterFace.addclick(position);
                 }else{
                     clickInterFace.deleteclick(position);

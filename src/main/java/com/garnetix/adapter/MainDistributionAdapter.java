@@ -76,16 +76,16 @@ public class MainDistributionAdapter extends BaseAdapter {
         // start "A" with detail "B" shows "A(B)" with "(B)" in grey. Without a detail, only "A" is
         // shown, in dark text.
         if (TextUtils.isEmpty(orderListModel.getResult().get(i).getOrder_start_detail_address())) {
-            vh.tvContent.setText(Html.fromHtml("<font color='#394043'>" + orderListModel.getResult().get(i).getOrder_start_address() + "</font>"));
+            vh.tvContent.setText(Html.fromHtml("<font color='#394043'>" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_start_address()) + "</font>"));
         } else {
-            vh.tvContent.setText(Html.fromHtml("<font color='#394043'>" + orderListModel.getResult().get(i).getOrder_start_address() + "</font>" + "<font color='#999999'>" + "(" + orderListModel.getResult().get(i).getOrder_start_detail_address() + ")" + "</font>"));
+            vh.tvContent.setText(Html.fromHtml("<font color='#394043'>" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_start_address()) + "</font>" + "<font color='#999999'>" + "(" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_start_detail_address()) + ")" + "</font>"));
         }
         // The end address follows the same rule as the start: any detail is appended in grey
         // brackets.
         if (TextUtils.isEmpty(orderListModel.getResult().get(i).getOrder_end_detail_address())) {
-            vh.tvContentEnd.setText(Html.fromHtml("<font color='#394043'>" + orderListModel.getResult().get(i).getOrder_end_address() + "</font>"));
+            vh.tvContentEnd.setText(Html.fromHtml("<font color='#394043'>" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_end_address()) + "</font>"));
         } else {
-            vh.tvContentEnd.setText(Html.fromHtml("<font color='#394043'>" + orderListModel.getResult().get(i).getOrder_end_address() + "</font>" + "<font color='#999999'>" + "(" + orderListModel.getResult().get(i).getOrder_end_detail_address() + ")" + "</font>"));
+            vh.tvContentEnd.setText(Html.fromHtml("<font color='#394043'>" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_end_address()) + "</font>" + "<font color='#999999'>" + "(" + TextUtils.htmlEncode(orderListModel.getResult().get(i).getOrder_end_detail_address()) + ")" + "</font>"));
         }
 
         String url = "http://restapi.amap.com/v3/staticmap?key=YOUR_AMAP_KEY&location=" + orderListModel.getResult().get(i).getDriverLongitude() + "," + orderListModel.getResult().get(i).getDriverLatitude() + "&zoom=11&size=343*300&markers=-1,http://assets.example/appimge/ios_img/ic_driver_locaiton_p.png,0:" + orderListModel.getResult().get(i).getOrder_start_longitude() + "," + orderListModel.getResult().get(i).getOrder_start_latitude() + ",http://assets.example/appimge/ios_img/ic_position_start.png,0:110.462441,19.990968%7C-1,http://assets.example/appimge/ios_img/ic_position_end.png,0:" + orderListModel.getResult().get(i).getOrder_end_longitude() + "," + orderListModel.getResult().get(i).getOrder_end_latitude() + "&paths=5,0x008000,0.8,,:" + orderListModel.getResult().get(i).getOrder_start_longitude() + "," + orderListModel.getResult().get(i).getOrder_start_latitude() + ";" + orderListModel.getResult().get(i).getOrder_end_longitude() + "," + orderListModel.getResult().get(i).getOrder_end_latitude() + ";";

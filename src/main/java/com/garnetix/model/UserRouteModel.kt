@@ -16,7 +16,7 @@ class UserRouteModel : Serializable {
      */
     var result: List<UserRouteItem>? = null
 
-    inner class UserRouteItem {
+    inner class UserRouteItem : Serializable {
         var addresses: List<MainLineListModel.MainLine>? = null
         var urId: String = ""
         var urName: String = ""
