@@ -73,6 +73,6 @@ class RechargeMoneyErrHintActivity : BaseActivity() {
                 finish()
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }

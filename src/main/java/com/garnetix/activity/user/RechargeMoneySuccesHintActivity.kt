@@ -66,6 +66,6 @@ class RechargeMoneySuccesHintActivity : BaseActivity() {
                 finish()
             }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 }
