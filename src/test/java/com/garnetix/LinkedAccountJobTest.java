@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.garnetix.activity.user.LoginActivity;
 import com.garnetix.activity.user.RelevanceActivity;
 import com.garnetix.activity.user.RelevanceHintActivity;
 import com.garnetix.activity.user.RelevanceInfoActivity;
@@ -55,6 +56,19 @@ public class LinkedAccountJobTest extends ScreenSupport {
         waitFor("the unlinked status", () -> action.getText().toString().equals("添加关联账号"));
         assertTrue(ask("shipper/getMyRelation", "userId", main).toString().contains("\"type\":0"));
         assertTrue(ask("shipper/getMyRelation", "userId", sub).toString().contains("\"type\":0"));
+    }
+
+    @Test
+    public void sendingARequestLoggedOutAsksForTheLoginFirst() {
+        ask("getVerificationCode", "phone", "13800138034");
+        ask("codeLogin", "phone", "13800138034", "code", server.issuedCode("13800138034"));
+        SponsorRelevanceActivity sponsor = open(SponsorRelevanceActivity.class);
+        ((EditText) sponsor.findViewById(R.id.edit_phone)).setText("13800138034");
+        sponsor.findViewById(R.id.tvSponsorr).performClick();
+        assertEquals(LoginActivity.class.getName(), startedClass(sponsor));
+        login("13800138033");
+        sponsor.findViewById(R.id.tvSponsorr).performClick();
+        waitFor("the request to be sent", sponsor::isFinishing);
     }
 
     /** What an order row's address list shows once laid out again (each row keeps its own list). */

@@ -49,7 +49,8 @@ class RechargeMoneyActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtil.setStatusBarColor(this, Color.parseColor("#f6f6f6"), 20)
         setContentView(R.layout.layout_rechargemoney)
         // Without a login only LoginActivity is started. This activity is not finished, so the
-        // view setup and the activity request below still run.
+        // view setup and the activity request below still run, and the recharge button reads
+        // the login again.
         if (MyUtils.checkUserLogin()) {
             // The login data is read from the OkGo cache under the key "UserInfoModel". The cast
             // to CacheEntity<UserInfoModel> is unchecked.
@@ -91,11 +92,21 @@ class RechargeMoneyActivity : BaseActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             R.id.btnRecharge -> {
+                // Nothing to charge until the tiers have loaded.
+                if (rechargeactivitiesmodel?.result?.list.isNullOrEmpty()) return
+                // The user may have logged in through LoginActivity after onCreate, so the login
+                // is checked and userId read again here.
+                if (!MyUtils.checkUserLogin()) {
+                    startActivity(Intent(this, LoginActivity::class.java))
+                    return
+                }
+                userinfo = CacheManager.getInstance().get("UserInfoModel") as CacheEntity<UserInfoModel>
+                userId = userinfo!!.data!!.result!!.userId
                 // This is set before the order request, so it is already in place when the payment
                 // flow returns to the app.
                 AppApplication.WXEntryType = 0
-                // This needs the activity list to have loaded. title is sent as body, content as
-                // detail, and money as the amount, all for the tier at position.
+                // title is sent as body, content as detail, and money as the amount, all for the
+                // tier at position.
                 wxRecharge2App(rechargeactivitiesmodel!!.result!!.list!!.get(position).title,
                         rechargeactivitiesmodel!!.result!!.list!!.get(position).content,
                         userId,

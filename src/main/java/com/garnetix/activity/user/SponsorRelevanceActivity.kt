@@ -1,5 +1,6 @@
 package com.garnetix.activity.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -52,7 +53,11 @@ class SponsorRelevanceActivity:BaseActivity(){
                 showToast("手机号不能为空！")
             } else if (!MyUtils.isMobileNO(phone)) {
                 showToast("手机号格式不正确")
+            } else if (!MyUtils.checkUserLogin()) {
+                startActivity(Intent(this, LoginActivity::class.java))
             } else {
+                // Read again here: the user may have logged in through LoginActivity after onCreate.
+                userinfo = CacheManager.getInstance()["UserInfoModel"] as CacheEntity<UserInfoModel>
                 // The logged-in user's cached phone is sent as mainPhone and the typed number as
                 // fromPhone.
                 relationPhone(userinfo!!.data.result!!.user_phone, phone)
