@@ -11,6 +11,7 @@ import com.garnetix.activity.user.UserWalletDetileActivity;
 import com.garnetix.application.AppApplication;
 import com.garnetix.model.ConfigModel;
 import com.google.gson.Gson;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,5 +49,30 @@ public class InviteJobTest extends MoneySupport {
         waitFor("the history", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("首单奖励", text(row(list, 0), R.id.tvType));
+    }
+
+    @Test
+    public void withdrawalAndHistoryGetOverALostConnection() {
+        String userId = login("13800138009");
+        for (int i = 10; i < 21; i++) server.addReward(userId, "139000000" + i, 1, "1");
+        InviteFriendsActivity invite = open(InviteFriendsActivity.class);
+        waitFor("the rewards", () -> "11.00".equals(text(invite, R.id.tvBalance)));
+        withoutConnection(() -> invite.findViewById(R.id.lyPullToWallet).performClick());
+        assertEquals(NO_ANSWER, ShadowToast.getTextOfLatestToast());
+
+        invite.findViewById(R.id.tvLookDetile).performClick();
+        Intent toHistory = started(invite);
+        ShadowToast.reset();
+        withoutConnection(() -> open(InviteFriendsMoneyInfoActivity.class, toHistory));
+        assertEquals(NO_ANSWER, ShadowToast.getTextOfLatestToast());
+        InviteFriendsMoneyInfoActivity history = open(InviteFriendsMoneyInfoActivity.class, toHistory);
+        RecyclerView list = history.findViewById(R.id.rvList);
+        SmartRefreshLayout pull = history.findViewById(R.id.refreshLayout);
+        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        withoutConnection(() -> pullUp(pull));
+        pullUp(pull);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
+        withoutConnection(pull::autoRefresh);
+        waitFor("the emptied list", () -> list.getChildCount() == 0);
     }
 }

@@ -87,6 +87,14 @@ public class LoginJobTest extends JobSupport {
     }
 
     @Test
+    public void codeRequestWithoutConnectionShowsTheFailure() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edit_phone, PHONE);
+        withoutConnection(() -> login.findViewById(R.id.tvGetYzm).performClick());
+        assertEquals(NO_ANSWER, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void phoneAndAnswerRules() {
         assertTrue(MyUtils.INSTANCE.isSucceed(0));
         assertFalse(MyUtils.INSTANCE.isSucceed(1));

@@ -42,6 +42,24 @@ public class MessageJobTest extends ScreenSupport {
         assertTrue(held, held.contains("\"phone\":\"13800138022\"") && held.contains("\"type\":1"));
     }
 
+    @Test
+    public void pagesAndRefreshesOverALostConnection() {
+        String userId = login("13800138023");
+        for (int i = 0; i < 11; i++) server.addVoucher(userId, "5", "代金券", 7);
+        MessageListActivity messages = open(MessageListActivity.class, intent(MessageListActivity.class, "userId", userId));
+        RecyclerView rows = messages.findViewById(R.id.rvList);
+        SmartRefreshLayout pull = messages.findViewById(R.id.refreshLayout);
+        waitFor("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        readAWhile();
+        withoutConnection(() -> pullUp(pull));
+        readAWhile();
+        pullUp(pull);
+        waitFor("the second page", () -> rows.getAdapter().getItemCount() == 11);
+        readAWhile();
+        withoutConnection(pull::autoRefresh);
+        waitFor("the emptied list", () -> rows.getChildCount() == 0);
+    }
+
     /** The user pulls to refresh once the list's refresh indicator has closed, 2 s after a load. */
     private static void readAWhile() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -176,9 +176,7 @@ class InviteFriendsActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        // The toast is the HTTP status code directly followed by the message, for
-                        // example "500Internal Server Error".
-                        showToast(response!!.rawResponse.code().toString() + response.rawResponse.message());
+                        showOkgoErrToast();
 
                     }
 

@@ -67,6 +67,7 @@ class InviteFriendsMoneyInfoActivity : BaseActivity(), View.OnClickListener {
                     // The list is cleared and the page reset before fetching, so a refresh
                     // replaces the rows instead of appending them to the old ones.
                     result.clear()
+                    findViewById<RecyclerView>(R.id.rvList).adapter?.notifyDataSetChanged()
                     page = 1
                     mLoading!!.show()
                     getMyRewardDetail(userId, page, pagesize)
@@ -75,9 +76,10 @@ class InviteFriendsMoneyInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnLoadmoreListener(object : OnLoadmoreListener {
                 override fun onLoadmore(refreshlayout: RefreshLayout) {
-                    page++
+                    // page advances only when the next page arrives, so a failed load-more asks for
+                    // it again.
                     mLoading!!.show()
-                    getMyRewardDetail(userId, page, pagesize)
+                    getMyRewardDetail(userId, page + 1, pagesize)
                 }
             })
     }
@@ -96,6 +98,7 @@ class InviteFriendsMoneyInfoActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onSuccess(response: Response<MyRewardDetailModel>?) {
                     if (MyUtils.isSucceed(response!!.body().code)) {
+                        this@InviteFriendsMoneyInfoActivity.page = page
                         // An empty page leaves the list and adapter unchanged.
                         if (!response.body().result!!.isEmpty()) {
                             result.addAll(response.body().result!!)
@@ -116,6 +119,9 @@ class InviteFriendsMoneyInfoActivity : BaseActivity(), View.OnClickListener {
                                 adapter
                             )
                             adapter.notifyDataSetChanged()
+                            // The new adapter shows the top of the list, so this scrolls to the
+                            // first row of the page just loaded.
+                            findViewById<RecyclerView>(R.id.rvList).scrollToPosition((page - 1) * pageSize)
                         }
                     } else {
                         showToast(response.body().msg)
@@ -124,9 +130,7 @@ class InviteFriendsMoneyInfoActivity : BaseActivity(), View.OnClickListener {
 
                 override fun onError(response: Response<MyRewardDetailModel>?) {
                     super.onError(response)
-                    // This shows the HTTP status and message run together, e.g. "500Internal
-                    // Server Error".
-                    showToast(response!!.getRawResponse().code().toString() + response!!.getRawResponse().message())
+                    showOkgoErrToast()
                 }
 
                 // This runs after both success and error, so it ends whichever of refresh or

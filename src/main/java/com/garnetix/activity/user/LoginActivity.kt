@@ -184,7 +184,7 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
                 this.finish()
             }
         }
-        return super.onKeyUp(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onClick(view: View?) {
@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
 
                     override fun onError(response: Response<NullDataModel>?) {
                         super.onError(response)
-                        showToast(response!!.rawResponse.code().toString() + response.rawResponse.message())
+                        showOkgoErrToast()
                     }
 
                     override fun onFinish() {

@@ -72,6 +72,7 @@ class MessageListActivity : BaseActivity() {
             // A refresh clears the accumulated list so page 1 replaces it; load more appends
             // instead.
             result.clear()
+            rvList.adapter?.notifyDataSetChanged()
             // The indicator closes after 2000 ms whatever the request does; progress is shown by
             // mLoading.
             refreshLayout.finishRefresh(2000)
@@ -81,9 +82,9 @@ class MessageListActivity : BaseActivity() {
 
         refreshLayout.setOnLoadmoreListener {
             refreshLayout.finishLoadmore(2000)
-            // page is advanced before the request, so it always equals the last page requested.
-            page++
-            getMyMessage(userId,page,pageSize)
+            // The next page is asked for; page advances to it only when it arrives, so a failed
+            // load-more asks for the same page again.
+            getMyMessage(userId,page + 1,pageSize)
         }
 
     }
@@ -108,6 +109,7 @@ class MessageListActivity : BaseActivity() {
 
                     override fun onSuccess(response: Response<MessageModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
+                            this@MessageListActivity.page = page
                             result.addAll(response.body().result!!)
                             // The empty hint depends on the whole accumulated list, so it only
                             // shows when no page has returned anything.
@@ -222,9 +224,9 @@ class MessageListActivity : BaseActivity() {
                             // Scrolling only happens when load more returned items; a refresh or
                             // an empty page leaves the position alone.
                             if (!response.body().result!!.isEmpty() && page>1){
-                                // With page 2 full, result holds 20 items and this scrolls to
-                                // index 20 - 10 = 10, the first item of the page just appended.
-                                rvList.scrollToPosition(result.size - pageSize)
+                                // For page 2 this scrolls to index (2 - 1) * 10 = 10, the first
+                                // item of the page just appended.
+                                rvList.scrollToPosition((page - 1) * pageSize)
                             }
                         }else{
                             showToast(response.body().msg)
@@ -267,6 +269,7 @@ class MessageListActivity : BaseActivity() {
                             // The list is cleared and reloaded from page 1 so the changed status
                             // appears.
                             result.clear()
+                            rvList.adapter?.notifyDataSetChanged()
                             page = 1
                             getMyMessage(userId, page, pageSize)
                         }else{
@@ -303,6 +306,7 @@ class MessageListActivity : BaseActivity() {
                     override fun onSuccess(response: Response<NullDataModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)){
                             result.clear()
+                            rvList.adapter?.notifyDataSetChanged()
                             page = 1
                             getMyMessage(userId, page, pageSize)
                         }else{

@@ -64,6 +64,7 @@ class UserWalletDetileActivity :BaseActivity(), View.OnClickListener {
                 // Clearing the list and resetting to page 1 makes a refresh replace the list
                 // instead of appending to it.
                 result.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 getWalletDetails(userId, page, pagesize)
             }
@@ -71,10 +72,10 @@ class UserWalletDetileActivity :BaseActivity(), View.OnClickListener {
         //上拉加载
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadmoreListener(object : OnLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Pages are 1-based, so the first load-more after a refresh requests page 2.
-                page++
+                // Pages are 1-based, so the first load-more after a refresh requests page 2. page
+                // advances only when that page arrives, so a failed load-more asks for it again.
                 mLoading!!.show()
-                getWalletDetails(userId, page, pagesize)
+                getWalletDetails(userId, page + 1, pagesize)
             }
         })
     }
@@ -97,6 +98,7 @@ class UserWalletDetileActivity :BaseActivity(), View.OnClickListener {
 
                     override fun onSuccess(response: Response<WalletDetailsModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)) {
+                            this@UserWalletDetileActivity.page = page
                             // A null or empty page adds nothing and leaves the current adapter and
                             // list untouched.
                             if (response.body().result != null && response.body().result!!.isNotEmpty()) {
