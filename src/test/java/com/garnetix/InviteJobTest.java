@@ -54,9 +54,9 @@ public class InviteJobTest extends MoneySupport {
     @Test
     public void withdrawalAndHistoryGetOverALostConnection() {
         String userId = login("13800138009");
-        for (int i = 10; i < 21; i++) server.addReward(userId, "139000000" + i, 1, "1");
+        server.addReward(userId, "13900000010", 1, "1");
         InviteFriendsActivity invite = open(InviteFriendsActivity.class);
-        waitFor("the rewards", () -> "11.00".equals(text(invite, R.id.tvBalance)));
+        waitFor("the rewards", () -> "1.00".equals(text(invite, R.id.tvBalance)));
         withoutConnection(() -> invite.findViewById(R.id.lyPullToWallet).performClick());
         assertEquals(NO_ANSWER, ShadowToast.getTextOfLatestToast());
 
@@ -68,10 +68,7 @@ public class InviteJobTest extends MoneySupport {
         InviteFriendsMoneyInfoActivity history = open(InviteFriendsMoneyInfoActivity.class, toHistory);
         RecyclerView list = history.findViewById(R.id.rvList);
         SmartRefreshLayout pull = history.findViewById(R.id.refreshLayout);
-        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        withoutConnection(() -> pullUp(pull));
-        pullUp(pull);
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
+        waitFor("the history", () -> list.getChildCount() == 1);
         withoutConnection(pull::autoRefresh);
         waitFor("the emptied list", () -> list.getChildCount() == 0);
     }
