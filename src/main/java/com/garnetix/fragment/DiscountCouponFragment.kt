@@ -34,8 +34,8 @@ class DiscountCouponFragment() : BaseFragment() {
     // only a pull-to-refresh clears it.
     var result: ArrayList<VoucherModel.VoucherInfo> = arrayListOf()
     var adapter: BaseAdapter<VoucherModel.VoucherInfo>? = null
-    // One-based page index sent to the server. Refresh resets it to 1, and each load-more
-    // increments it before requesting.
+    // One-based index of the last page loaded. Refresh resets it to 1, and each load-more asks for
+    // the next page and moves to it when it arrives.
     var page = 1
     var pagesize = 10
     // userId and type arrive through the constructor, which keeps them in the arguments bundle so
@@ -79,8 +79,9 @@ class DiscountCouponFragment() : BaseFragment() {
         refreshLayout.setOnLoadmoreListener(object : OnLoadmoreListener {
             override fun onLoadmore(it: RefreshLayout) {
                 refreshLayout.finishLoadmore(2000)
-                page++
-                getMyVoucher(userId, type, page, pagesize)
+                // page advances only when the next page arrives, so a failed load-more asks for
+                // it again.
+                getMyVoucher(userId, type, page + 1, pagesize)
             }
 
         })
@@ -105,7 +106,7 @@ class DiscountCouponFragment() : BaseFragment() {
 
                     override fun onSuccess(response: Response<VoucherModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)) {
-
+                            this@DiscountCouponFragment.page = page
 
                             val lst = response.body().result!!
                             // Only entries whose is_effective equals type are kept, so a page may
@@ -164,8 +165,7 @@ class DiscountCouponFragment() : BaseFragment() {
 
                     override fun onError(response: Response<VoucherModel>?) {
                         super.onError(response)
-                        // A failed load-more steps the page back, so the next one asks for it again.
-                        if (page > 1 && page == this@DiscountCouponFragment.page) this@DiscountCouponFragment.page--
+
                     }
 
                     override fun onFinish() {
