@@ -51,7 +51,7 @@ public class AwaitDispatchJobTest extends OrderFlow {
         server.stop();
         await.findViewById(R.id.lyCancelOrder).performClick();
         confirmDialog();
-        waitFor("the failure", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the failure", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, await.isFinishing());
 
         screen.pause().stop().destroy();

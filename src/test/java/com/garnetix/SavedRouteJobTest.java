@@ -73,10 +73,10 @@ public class SavedRouteJobTest extends ScreenSupport {
         ((EditText) add.findViewById(R.id.editLineName)).setText("港口线");
         server.stop();
         add.findViewById(R.id.btnAddLine).performClick();
-        waitFor("the failed save", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the failed save", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         open(AdministerUsedLineListActivity.class);
-        waitFor("the failed list", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the failed list", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Taps a point, picks the first search tip for the place, types the phone and confirms, as EditUsedLineActivity asks. */

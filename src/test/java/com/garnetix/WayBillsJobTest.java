@@ -69,7 +69,7 @@ public class WayBillsJobTest extends OrderFlow {
         waitFor("the detail", () -> "派单中".equals(text(detail, R.id.tvTitle)));
         server.stop();
         detail.findViewById(R.id.lyAddLine).performClick();
-        waitFor("the failed save", () -> "访问接口失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the failed save", () -> NO_ANSWER.equals(ShadowToast.getTextOfLatestToast()));
 
         WayBillInfoDetileActivity unloaded = screen(WayBillInfoDetileActivity.class,
                 intent(WayBillInfoDetileActivity.class, "orderId", "none", "userId", userId));
@@ -100,7 +100,7 @@ public class WayBillsJobTest extends OrderFlow {
         shadowOf(Looper.getMainLooper()).idle();
         all.scrollBy(0, 1500);
         waitFor("the list's error", () -> ShadowToast.shownToastCount() == toasts + 2);
-        assertEquals("访问接口失败：code = -1", ShadowToast.getTextOfLatestToast());
+        assertEquals(NO_ANSWER + "：code = -1", ShadowToast.getTextOfLatestToast());
         assertEquals(0, all.getChildCount());
     }
 
