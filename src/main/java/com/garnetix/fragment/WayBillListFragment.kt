@@ -209,8 +209,6 @@ class WayBillListFragment() : BaseFragment() {
                         if (result.isEmpty()) {
                             //没有数据
                             lyNoData.visibility = View.VISIBLE
-                            // The adapter holds result, which may have just been emptied.
-                            adapter?.notifyDataSetChanged()
                         }
 
                     } else {
