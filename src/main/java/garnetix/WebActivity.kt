@@ -78,7 +78,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
         // number. Any other type returns true and does nothing.
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                var handler:Boolean = true
+                var handled:Boolean = true
                 //判断协议
                 if (url.contains("call_local"))
                     when (MyUtils.getValueByName(url, "type")) {
@@ -89,9 +89,9 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 else
-                    handler= false
+                    handled= false
                 // false lets the WebView load ordinary URLs itself.
-                return handler
+                return handled
             }
         }
     }

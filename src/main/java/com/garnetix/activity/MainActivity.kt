@@ -47,6 +47,7 @@ import com.garnetix.utils.GlideCircleTransform
 import com.garnetix.utils.MyUtils
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -70,8 +71,6 @@ import org.greenrobot.eventbus.ThreadMode
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-
-import kotlin.jvm.internal.Ref
 
 /**
  * 首页：下单表单、常用路线、车型、进行中的运单和侧边菜单
@@ -148,9 +147,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
                 showPrice()
             }
         })
-        val headview = Ref.ObjectRef<View>()
-        headview.element = lyHead
-        tvSubscribeTime.setOnClickListener(SubscribeTimeClickListener(this, headview))
+        tvSubscribeTime.setOnClickListener(SubscribeTimeClickListener(this, lyHead))
         routeSearch = RouteSearch(this)
         routeSearch.setRouteSearchListener(this)
         for (v in listOf(ivMenu, tvMessage, lyUser, tvMenuWallet, tvMenuCoupon, tvMenuWayBill, tvMenuLine, tvMenuInvite,
@@ -298,7 +295,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LineClickInterFace, L
     }
 
     override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
-        if (errorCode == 1000 && result?.paths != null && result.paths.isNotEmpty()) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS && result?.paths != null && result.paths.isNotEmpty()) {
             km = result.paths[0].distance / 1000.0
             showPrice()
         }

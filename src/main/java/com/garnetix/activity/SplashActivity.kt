@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
                                 this@SplashActivity,
                                 { view ->
                                     if (view!= null)
-                                    when (view!!.id) {
+                                    when (view.id) {
 
                                     }
                                 })

@@ -11,9 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-import kotlin.jvm.internal.Ref
-
-internal class SubscribeTimeClickListener(private val activity: MainActivity, private val headview: Ref.ObjectRef<View>) : View.OnClickListener {
+internal class SubscribeTimeClickListener(private val activity: MainActivity, private val headview: View) : View.OnClickListener {
     override fun onClick(it: View?) {
         // initDate runs before the lists are passed to setPicker below, so the wheels use freshly
         // built days, hours and minutes.
@@ -22,7 +20,7 @@ internal class SubscribeTimeClickListener(private val activity: MainActivity, pr
             var tx = activity.days.get(options1) + " " + activity.hours.get(options1).get(options2) + activity.minute.get(options1).get(options2).get(options3)
             //设置了时间后，再次点击 时间变为所选的时间
 
-            headview.element.findViewById<TextView>(R.id.tvSubscribeTime).setText(tx.replace("点", ":").replace("分", ""))
+            headview.findViewById<TextView>(R.id.tvSubscribeTime).setText(tx.replace("点", ":").replace("分", ""))
             var d: Date = Date()
             var sdf = SimpleDateFormat("yyyy-MM-dd")
             val date: String = sdf.format(d)
@@ -39,14 +37,14 @@ internal class SubscribeTimeClickListener(private val activity: MainActivity, pr
             Log.i(activity.TAG, "2天后日期是$backTime2")
             // "今天" and "明天" in the shown label are replaced by today's and tomorrow's yyyy-MM-dd
             // dates.
-            var time = headview.element.findViewById<TextView>(R.id.tvSubscribeTime).getText().toString()
+            var time = headview.findViewById<TextView>(R.id.tvSubscribeTime).getText().toString()
                     .replace("今天", date)
                     .replace("明天", backTime1)
             // For the third day option the text is rebuilt from the label, replacing
             // activity.backTime with the date two days ahead. This discards the replacements
             // above.
             if (options1 == 2) {
-                time = headview.element.findViewById<TextView>(R.id.tvSubscribeTime).getText().toString().replace(activity.backTime, backTime2)
+                time = headview.findViewById<TextView>(R.id.tvSubscribeTime).getText().toString().replace(activity.backTime, backTime2)
             }
             // Adds a seconds field to the stored time.
             activity.orderExecute = time + ":00"

@@ -14,7 +14,7 @@ class BaseAdapter<T>(val layoutResourceId: Int, val items: List<T>, val init: (V
 
     override fun onBindViewHolder(holder: ViewHolder<in T>, position: Int) {
         // Views are recycled, so init must set every field it touches on each bind.
-        holder.bindForecast(items[position])
+        holder.bind(items[position])
     }
 
     override fun getItemCount(): Int {
@@ -22,7 +22,7 @@ class BaseAdapter<T>(val layoutResourceId: Int, val items: List<T>, val init: (V
     }
 
     class ViewHolder<T>(view: View, val init: (View, T)-> Unit): RecyclerView.ViewHolder(view){
-        fun bindForecast(item: T){
+        fun bind(item: T){
             init(itemView, item)
         }
     }

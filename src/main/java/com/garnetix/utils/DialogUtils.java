@@ -18,12 +18,11 @@ import com.yanzhenjie.permission.Rationale;
 
 public class DialogUtils {
     /**
-     * button_true is shown as the dialog message, not as a button label. Only cancel finishes the
-     * activity; the login button just closes the dialog, because ReminderDialog dismisses on every
-     * click.
+     * Only cancel finishes the activity; the login button just closes the dialog, because
+     * ReminderDialog dismisses on every click.
      */
-    public static void showDialogToLogIn(String button_true, final Context context , final Activity activity){
-        new ReminderDialog(context, button_true, "前去登录", "取消",true, new ReminderDialog.OnReminderClickListener() {
+    public static void showDialogToLogIn(String message, final Context context , final Activity activity){
+        new ReminderDialog(context, message, "前去登录", "取消",true, new ReminderDialog.OnReminderClickListener() {
             @Override
             public void onReminderClick(View view) {
                 if(view != null){
@@ -51,7 +50,7 @@ public class DialogUtils {
                             Intent intent;
                             // Above SDK 10 the public wireless settings action is used; older
                             // releases open the settings screen by its component class name.
-                            if (Build.VERSION.SDK_INT > 10) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                                 intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             } else {
                                 intent = new Intent();
@@ -107,8 +106,8 @@ public class DialogUtils {
      */
     public static Dialog createLoadingDialog(Context context) {
         View v = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        LinearLayout layout = ( LinearLayout ) v.findViewById(R.id.dialog_view);
-        ImageView img =( ImageView ) v.findViewById(R.id.img);
+        LinearLayout layout = v.findViewById(R.id.dialog_view);
+        ImageView img = v.findViewById(R.id.img);
         // 加载动画
         Glide
                 .with(context)

@@ -31,7 +31,7 @@ class CarTypeListActivity : BaseActivity(), View.OnClickListener {
                         // number filled in, so no call permission is needed.
                         R.id.dialog_ok ->
                             // 调起拨号界面
-                            startActivity(Intent("android.intent.action.DIAL", Uri.parse("tel:4005550100")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:4005550100")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                 }
             })
