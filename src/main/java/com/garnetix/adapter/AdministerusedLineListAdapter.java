@@ -52,10 +52,10 @@ public class AdministerusedLineListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHoder = new ViewHoder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_administerusedlinelist_item, null);
-            viewHoder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewHoder.tvDelete = (TextView) convertView.findViewById(R.id.tvDelete);
-            viewHoder.tvEdit = (TextView) convertView.findViewById(R.id.tvEdit);
-            viewHoder.lvList = (NoScrollListView) convertView.findViewById(R.id.lvList);
+            viewHoder.tvName = convertView.findViewById(R.id.tvName);
+            viewHoder.tvDelete = convertView.findViewById(R.id.tvDelete);
+            viewHoder.tvEdit = convertView.findViewById(R.id.tvEdit);
+            viewHoder.lvList = convertView.findViewById(R.id.lvList);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -53,13 +53,13 @@ public class CarTypeListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_cartypelist_item, null);
-			viewHolder.lyItem = (LinearLayout) convertView.findViewById(R.id.lyItem);
-			viewHolder.ivCarImg = (ImageView) convertView.findViewById(R.id.ivCarImg);
-			viewHolder.tvCarTypeName = (TextView) convertView.findViewById(R.id.tvCarTypeName);
-			viewHolder.tvMoneyBy5Km = (TextView) convertView.findViewById(R.id.tvMoneyBy5Km);
-			viewHolder.tvWeight = (TextView) convertView.findViewById(R.id.tvWeight);
-			viewHolder.tvCarLWH = (TextView) convertView.findViewById(R.id.tvCarLWH);
-			viewHolder.tvOverstepMoneyBy1Km = (TextView) convertView.findViewById(R.id.tvOverstepMoneyBy1Km);
+			viewHolder.lyItem = convertView.findViewById(R.id.lyItem);
+			viewHolder.ivCarImg = convertView.findViewById(R.id.ivCarImg);
+			viewHolder.tvCarTypeName = convertView.findViewById(R.id.tvCarTypeName);
+			viewHolder.tvMoneyBy5Km = convertView.findViewById(R.id.tvMoneyBy5Km);
+			viewHolder.tvWeight = convertView.findViewById(R.id.tvWeight);
+			viewHolder.tvCarLWH = convertView.findViewById(R.id.tvCarLWH);
+			viewHolder.tvOverstepMoneyBy1Km = convertView.findViewById(R.id.tvOverstepMoneyBy1Km);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

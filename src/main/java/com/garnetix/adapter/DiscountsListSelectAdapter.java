@@ -68,13 +68,13 @@ public class DiscountsListSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHoder = new ViewHoder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_discountslistselectadapter_item, null);
-            viewHoder.ivInfo = (ImageView) convertView.findViewById(R.id.ivInfo);
-            viewHoder.tvMoeny = (TextView) convertView.findViewById(R.id.tvMoeny);
-            viewHoder.tvStaues = (TextView) convertView.findViewById(R.id.tvStaues);
-            viewHoder.tvTypeName = (TextView) convertView.findViewById(R.id.tvTypeName);
-            viewHoder.tvUseTime = (TextView) convertView.findViewById(R.id.tvUseTime);
-            viewHoder.lyItem = (LinearLayout) convertView.findViewById(R.id.lyItem);
-            viewHoder.lyBg = (LinearLayout) convertView.findViewById(R.id.lyBg);
+            viewHoder.ivInfo = convertView.findViewById(R.id.ivInfo);
+            viewHoder.tvMoeny = convertView.findViewById(R.id.tvMoeny);
+            viewHoder.tvStaues = convertView.findViewById(R.id.tvStaues);
+            viewHoder.tvTypeName = convertView.findViewById(R.id.tvTypeName);
+            viewHoder.tvUseTime = convertView.findViewById(R.id.tvUseTime);
+            viewHoder.lyItem = convertView.findViewById(R.id.lyItem);
+            viewHoder.lyBg = convertView.findViewById(R.id.lyBg);
 
 
             convertView.setTag(viewHoder);

@@ -65,8 +65,8 @@ public class DriverCommentLabelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_drivercommentlabela_item, null);
             viewHoder = new ViewHoder();
-            viewHoder.lyItem = (LinearLayout) convertView.findViewById(R.id.lyItem);
-            viewHoder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+            viewHoder.lyItem = convertView.findViewById(R.id.lyItem);
+            viewHoder.tvContent = convertView.findViewById(R.id.tvContent);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -56,7 +56,7 @@ public class HomeActPopPointAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHoder = new ViewHoder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_point, null);
-			viewHoder.ivHint = (ImageView) convertView.findViewById(R.id.ivHint);
+			viewHoder.ivHint = convertView.findViewById(R.id.ivHint);
 			convertView.setTag(viewHoder);
 		} else {
 			viewHoder = (ViewHoder) convertView.getTag();

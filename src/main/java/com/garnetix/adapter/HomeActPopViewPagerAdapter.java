@@ -49,7 +49,7 @@ public class HomeActPopViewPagerAdapter extends PagedAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_homeactpop_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+			viewHolder.imageView = convertView.findViewById(R.id.imageView);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

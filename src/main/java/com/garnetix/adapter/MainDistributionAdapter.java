@@ -59,12 +59,12 @@ public class MainDistributionAdapter extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.layout_maindistribution_item,
                     null);
             vh = new Viewhoder();
-            vh.tvContent = (TextView) v.findViewById(R.id.tvContent);
-            vh.tvContentEnd = (TextView) v.findViewById(R.id.tvContentEnd);
-            vh.ivMapView = (ImageView) v.findViewById(R.id.ivMapView);
-            vh.lyDetile = (LinearLayout) v.findViewById(R.id.lyDetile);
-            vh.tvOrderStatusName = (TextView) v.findViewById(R.id.tvOrderStatusName);
-            vh.tvOrderExecute = (TextView) v.findViewById(R.id.tvOrderExecute);
+            vh.tvContent = v.findViewById(R.id.tvContent);
+            vh.tvContentEnd = v.findViewById(R.id.tvContentEnd);
+            vh.ivMapView = v.findViewById(R.id.ivMapView);
+            vh.lyDetile = v.findViewById(R.id.lyDetile);
+            vh.tvOrderStatusName = v.findViewById(R.id.tvOrderStatusName);
+            vh.tvOrderExecute = v.findViewById(R.id.tvOrderExecute);
             v.setTag(vh);
         } else {
             vh = (Viewhoder) v.getTag();

@@ -49,11 +49,11 @@ public class OrderInfoLineListAdapter extends BaseAdapter {
             v = LayoutInflater.from(mContext).inflate(R.layout.layout_mainline_item, null);
             vh.topLine = v.findViewById(R.id.topLine);
             vh.botmLine = v.findViewById(R.id.botmLine);
-            vh.ivHint = (ImageView) v.findViewById(R.id.ivHint);
-            vh.tvStartAddress = (TextView) v.findViewById(R.id.tvStartAddress);
-            vh.tvStartAddressDetitle = (TextView) v.findViewById(R.id.tvStartAddressDetitle);
-            vh.tvName = (TextView) v.findViewById(R.id.tvName);
-            vh.ivDelete = (ImageView) v.findViewById(R.id.ivDelete);
+            vh.ivHint = v.findViewById(R.id.ivHint);
+            vh.tvStartAddress = v.findViewById(R.id.tvStartAddress);
+            vh.tvStartAddressDetitle = v.findViewById(R.id.tvStartAddressDetitle);
+            vh.tvName = v.findViewById(R.id.tvName);
+            vh.ivDelete = v.findViewById(R.id.ivDelete);
             v.setTag(vh);
         } else {
             vh = (ViewHoder) v.getTag();

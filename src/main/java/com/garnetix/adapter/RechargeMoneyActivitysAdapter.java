@@ -59,9 +59,9 @@ public class RechargeMoneyActivitysAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHoder = new ViewHoder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_rechargemoneyactivityslist_item, null);
-            viewHoder.lyItem = (LinearLayout) convertView.findViewById(R.id.lyItem);
-            viewHoder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            viewHoder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+            viewHoder.lyItem = convertView.findViewById(R.id.lyItem);
+            viewHoder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            viewHoder.tvContent = convertView.findViewById(R.id.tvContent);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -51,11 +51,11 @@ public class UsedLineAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_mainline_item, null);
             viewHoder.topLine = convertView.findViewById(R.id.topLine);
             viewHoder.botmLine = convertView.findViewById(R.id.botmLine);
-            viewHoder.ivHint = (ImageView) convertView.findViewById(R.id.ivHint);
-            viewHoder.tvStartAddress = (TextView) convertView.findViewById(R.id.tvStartAddress);
-            viewHoder.tvStartAddressDetitle = (TextView) convertView.findViewById(R.id.tvStartAddressDetitle);
-            viewHoder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            viewHoder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
+            viewHoder.ivHint = convertView.findViewById(R.id.ivHint);
+            viewHoder.tvStartAddress = convertView.findViewById(R.id.tvStartAddress);
+            viewHoder.tvStartAddressDetitle = convertView.findViewById(R.id.tvStartAddressDetitle);
+            viewHoder.tvName = convertView.findViewById(R.id.tvName);
+            viewHoder.ivDelete = convertView.findViewById(R.id.ivDelete);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -61,10 +61,10 @@ public class UserRouteAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHoder = new ViewHoder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_userroute_item, null);
-            viewHoder.tvLineName = (TextView) convertView.findViewById(R.id.tvLineName);
-            viewHoder.tvSelectHint = (TextView) convertView.findViewById(R.id.tvSelectHint);
-            viewHoder.lvList = (NoScrollListView) convertView.findViewById(R.id.lvList);
-            viewHoder.lyItem = (LinearLayout) convertView.findViewById(R.id.lyItem);
+            viewHoder.tvLineName = convertView.findViewById(R.id.tvLineName);
+            viewHoder.tvSelectHint = convertView.findViewById(R.id.tvSelectHint);
+            viewHoder.lvList = convertView.findViewById(R.id.lvList);
+            viewHoder.lyItem = convertView.findViewById(R.id.lyItem);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -48,8 +48,8 @@ public class UserRouteLineAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_usedlinetemadapter_item, null);
             viewHoder.topLine = convertView.findViewById(R.id.topLine);
             viewHoder.botmLine = convertView.findViewById(R.id.botmLine);
-            viewHoder.ivHint = (ImageView) convertView.findViewById(R.id.ivHint);
-            viewHoder.tvAddress = (TextView) convertView.findViewById(R.id.tvAddress);
+            viewHoder.ivHint = convertView.findViewById(R.id.ivHint);
+            viewHoder.tvAddress = convertView.findViewById(R.id.tvAddress);
             convertView.setTag(viewHoder);
         } else {
             viewHoder = (ViewHoder) convertView.getTag();
