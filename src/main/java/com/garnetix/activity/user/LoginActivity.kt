@@ -211,13 +211,11 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
             R.id.tvGetYzm -> {
                 val phone = edit_phone.text.toString().replace(" ","")
                 if (TextUtils.isEmpty(phone)) {
-                    val string = resources.getString(R.string.text_033)
-                    showToast(string)
+                    showToast(resources.getString(R.string.text_033))
                     return
                 }
                 if (!MyUtils.isMobileNO(phone)) {
-                    val string = resources.getString(R.string.text_034)
-                    showToast(string)
+                    showToast(resources.getString(R.string.text_034))
                     return
                 }
 
@@ -229,18 +227,15 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
                 val yzm = edit_yzm.text.toString()
 
                 if (TextUtils.isEmpty(phone)) {
-                    val string = resources.getString(R.string.text_033)
-                    showToast(string)
+                    showToast(resources.getString(R.string.text_033))
                     return
                 }
                 if (!MyUtils.isMobileNO(phone)) {
-                    val string = resources.getString(R.string.text_034)
-                    showToast(string)
+                    showToast(resources.getString(R.string.text_034))
                     return
                 }
                 if (TextUtils.isEmpty(yzm)){
-                    val string = resources.getString(R.string.text_035)
-                    showToast(string)
+                    showToast(resources.getString(R.string.text_035))
                     return
                 }
 
@@ -248,8 +243,7 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
             }
             R.id.tvUserService -> {
                 val intent: Intent = Intent(this, WebActivity::class.java)
-                val result = AppApplication.initConfigModel.result
-                intent.putExtra("path", result!!.userAgreement)
+                intent.putExtra("path", AppApplication.initConfigModel.result!!.userAgreement)
                 intent.putExtra("title", "用户协议")
                 startActivity(intent)
             }
@@ -260,8 +254,8 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
     fun onMessageEvent(event: CodeServiceModel) {
         if (event.type == 0) {
             resetGetVerifyButton()
-            val startIntent: Intent = Intent(this, CodeServier::class.java)
-            stopService(startIntent)
+            val serviceIntent: Intent = Intent(this, CodeServier::class.java)
+            stopService(serviceIntent)
         } else {
             tvGetYzm.setTextColor(resources.getColor(R.color.color_999999))
             tvGetYzm.setText(String.format(resources.getString(R.string.text_031), (event.time)))
@@ -309,8 +303,8 @@ class LoginActivity : BaseActivity(),View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        val startIntent: Intent = Intent(this, CodeServier::class.java)
-        stopService(startIntent)
+        val serviceIntent: Intent = Intent(this, CodeServier::class.java)
+        stopService(serviceIntent)
     }
 
 

@@ -81,14 +81,14 @@ class RelevanceInfoActivity : BaseActivity(){
 
                             // The adapter is rebuilt on every response, and a null result or list
                             // throws rather than showing an empty screen.
-                            adapter = BaseAdapter<RelationDetailModel.ListModel>(R.layout.layout_relevanceinfo_item,response.body().result!!.list!!){ viewHolder,data->
-                                viewHolder.findViewById<TextView>(R.id.tvStaues).text = data.orderStatus
-                                viewHolder.findViewById<TextView>(R.id.tvCarTypeName).text = data.carType
-                                viewHolder.findViewById<TextView>(R.id.tvTime).text = "${data.useCarTime} 用车"
-                                viewHolder.findViewById<TextView>(R.id.tvMoney).text = "￥${data.money}"
+                            adapter = BaseAdapter<RelationDetailModel.ListModel>(R.layout.layout_relevanceinfo_item,response.body().result!!.list!!){ view,data->
+                                view.findViewById<TextView>(R.id.tvStaues).text = data.orderStatus
+                                view.findViewById<TextView>(R.id.tvCarTypeName).text = data.carType
+                                view.findViewById<TextView>(R.id.tvTime).text = "${data.useCarTime} 用车"
+                                view.findViewById<TextView>(R.id.tvMoney).text = "￥${data.money}"
 
                                 val mainLineListModel = MainLineListModel().apply { datas = data.list }
-                                viewHolder.findViewById<NoScrollListView>(R.id.lvList).adapter = OrderInfoLineListAdapter(mainLineListModel,this@RelevanceInfoActivity)
+                                view.findViewById<NoScrollListView>(R.id.lvList).adapter = OrderInfoLineListAdapter(mainLineListModel,this@RelevanceInfoActivity)
                             }
 
                             rvList.adapter = adapter

@@ -81,33 +81,33 @@ class SponsorRelevanceActivity:BaseActivity(){
             }
 
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
-                val oldstr = charSequence.toString()
-                val length = oldstr.length
+                val contents = charSequence.toString()
+                val length = contents.length
 
                 // At length 4 a space goes after the third digit, so "1381" becomes "138 1". If
                 // the fourth char is already a space, as when deleting back, it is trimmed to
                 // "138". The setText call re-enters this method with length 3 or 5, so it does not
                 // loop.
                 if (length == 4) {
-                    val after = oldstr.substring(3).toString()
+                    val after = contents.substring(3)
                     if (after.equals(" ")) {
-                        val new = oldstr.substring(0, 3).toString()
+                        val new = contents.substring(0, 3)
                         edit_phone.setText(new)
                         // Keep the cursor at the end after replacing the text.
                         edit_phone.setSelection(new.length)
                     } else {
-                        val new = oldstr.substring(0, 3).toString() + " " + oldstr.substring(3)
+                        val new = contents.substring(0, 3) + " " + contents.substring(3)
                         edit_phone.setText(new)
                         edit_phone.setSelection(new.length)
                     }
                 } else if (length == 9) {
-                    val after = oldstr.substring(8).toString()
+                    val after = contents.substring(8)
                     if (after.equals(" ")) {
-                        val new = oldstr.substring(0, 8).toString()
+                        val new = contents.substring(0, 8)
                         edit_phone.setText(new)
                         edit_phone.setSelection(new.length)
                     } else {
-                        val new = oldstr.substring(0, 8).toString() + " " + oldstr.substring(8)
+                        val new = contents.substring(0, 8) + " " + contents.substring(8)
                         edit_phone.setText(new)
                         edit_phone.setSelection(new.length)
                     }

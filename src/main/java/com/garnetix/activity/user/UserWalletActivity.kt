@@ -27,11 +27,11 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-/**
- * Set only by initData; the click branches that pass userId to the next screen assume it has
- * already run.
- */
 class UserWalletActivity:BaseActivity(), View.OnClickListener {
+    /**
+     * Set only by initData; the click branches that pass userId to the next screen assume it has
+     * already run.
+     */
     var userinfo : CacheEntity<UserInfoModel>? = null
     override fun onClick(view: View?) {
         when(view!!.id){
