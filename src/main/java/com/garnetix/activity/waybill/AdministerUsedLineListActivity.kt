@@ -59,14 +59,14 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(eventbusbg: String) {
+    fun onMessageEvent(event: String) {
         // Reloads with the current userId, so this only fetches the right routes after initData
         // has set it.
-        if(eventbusbg== EventBusMsg.REFRESHMAINUSEDLINE){
+        if(event== EventBusMsg.REFRESHMAINUSEDLINE){
             getUserRoute(userId)
-        }else if(eventbusbg== EventBusMsg.LOGINSUCCES){
+        }else if(event== EventBusMsg.LOGINSUCCES){
             initData()
-        }else if(eventbusbg== EventBusMsg.LOGINNOFINISH){
+        }else if(event== EventBusMsg.LOGINNOFINISH){
             finish()
         }
     }
@@ -98,8 +98,8 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
     // Reads the logged-in user from the OkGo cache, then starts loading the routes
     private fun initData() {
-        // Unchecked cast of the cached login entry; the !! calls below throw if the entry or its
-        // result is missing.
+        // Unchecked cast of the cached login entry; the cast throws if the entry is missing, and
+        // the !! below throws if its result is missing.
         userinfo = CacheManager.getInstance()["UserInfoModel"] as CacheEntity<UserInfoModel>
         var result = userinfo!!.data.result
 
@@ -168,20 +168,20 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
 
                     override fun onSuccess(response: Response<UserRouteModel>?) {
                         if(MyUtils.isSucceed(response!!.body().code)){
-                            if(response!!.body().result!!.isNotEmpty()){
+                            if(response.body().result!!.isNotEmpty()){
                                 tvHint.visibility=View.GONE
                             }else{
                                 tvHint.visibility=View.VISIBLE
                             }
                             // Only the network result is kept for onDelete and onEdit;
                             // onCacheSuccess does not assign userRoutModel.
-                            userRoutModel=response!!.body()
+                            userRoutModel=response.body()
                             // A new adapter is built on every load instead of updating the old
                             // one.
-                            lineAdapter= AdministerusedLineListAdapter(this@AdministerUsedLineListActivity, response!!.body(), this@AdministerUsedLineListActivity)
+                            lineAdapter= AdministerusedLineListAdapter(this@AdministerUsedLineListActivity, response.body(), this@AdministerUsedLineListActivity)
                             lvList.adapter=lineAdapter
                         }else{
-                            showToast(response!!.body().msg)
+                            showToast(response.body().msg)
                         }
                     }
 
@@ -189,15 +189,15 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
                     override fun onCacheSuccess(response: Response<UserRouteModel>?) {
                         super.onCacheSuccess(response)
                         if(MyUtils.isSucceed(response!!.body().code)){
-                            if(response!!.body().result!!.isNotEmpty()){
+                            if(response.body().result!!.isNotEmpty()){
                                 tvHint.visibility=View.GONE
                             }else{
                                 tvHint.visibility=View.VISIBLE
                             }
-                            lineAdapter= AdministerusedLineListAdapter(this@AdministerUsedLineListActivity, response!!.body(), this@AdministerUsedLineListActivity)
+                            lineAdapter= AdministerusedLineListAdapter(this@AdministerUsedLineListActivity, response.body(), this@AdministerUsedLineListActivity)
                             lvList.adapter=lineAdapter
                         }else{
-                            showToast(response!!.body().msg)
+                            showToast(response.body().msg)
                         }
                     }
 
@@ -233,7 +233,7 @@ class AdministerUsedLineListActivity : BaseActivity(), AdministerusedLineAdapter
                             // again from the server rather than dropping the row locally.
                             EventBus.getDefault().post(EventBusMsg.REFRESHMAINUSEDLINE)
                         }else{
-                            showToast(response!!.body().msg)
+                            showToast(response.body().msg)
                         }
                     }
 

@@ -39,6 +39,7 @@ import com.amap.api.maps.model.CircleOptions
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -430,7 +431,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                             R.id.dialog_ok -> {
                                 val intent =
                                         Intent(
-                                                "android.intent.action.DIAL",
+                                                Intent.ACTION_DIAL,
                                                 Uri.parse("tel:$driverPhone"))
                                 // FLAG_ACTIVITY_NEW_TASK opens the dialer in its own task.
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -450,7 +451,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                             R.id.dialog_ok -> {
                                 val intent =
                                         Intent(
-                                                "android.intent.action.DIAL",
+                                                Intent.ACTION_DIAL,
                                                 Uri.parse("tel:4000000000"))
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 startActivity(intent)
@@ -604,8 +605,8 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
      * 路径规划驾车模式的回调
      */
     override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
-        // 1000 is the AMap search success code. Any other code is shown raw as a toast.
-        if (errorCode == 1000) {
+        // Any code other than success is shown raw as a toast.
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result?.paths != null) {
                 if (result.paths.size > 0) {
                     mDriveRouteResult = result

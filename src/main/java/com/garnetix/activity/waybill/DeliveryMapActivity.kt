@@ -24,6 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -49,7 +50,6 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     private var mStartPoint: LatLonPoint? = null
     private var mEndPoint: LatLonPoint? = null
     var latlonpoints: MutableList<LatLonPoint> = mutableListOf()
-    @get:JvmName("getUserId_2")
     var userId = ""
     var orderId = ""
     var driverId = ""
@@ -165,17 +165,16 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
     }
 
     override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
-        // 1000 is the AMap search success code. Any other code is shown to the user as a bare
-        // number.
-        if (errorCode == 1000) {
-            if (result != null && result!!.paths != null) {
-                if (result!!.paths.size > 0) {
-                    this!!.mDriveRouteResult = result
+        // Any code other than success is shown to the user as a bare number.
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
+            if (result != null && result.paths != null) {
+                if (result.paths.size > 0) {
+                    mDriveRouteResult = result
                     // Only the first returned path is drawn, even when several are offered.
-                    val drivePath = this!!.mDriveRouteResult!!.paths[0]
+                    val drivePath = mDriveRouteResult!!.paths[0]
                     val drivingRouteOverlay = DrivingRouteOverlay(this@DeliveryMapActivity, aMap,
-                            drivePath, this!!.mDriveRouteResult!!.startPos,
-                            this!!.mDriveRouteResult!!.targetPos, latlonpoints)
+                            drivePath, mDriveRouteResult!!.startPos,
+                            mDriveRouteResult!!.targetPos, latlonpoints)
                     drivingRouteOverlay.setNodeIconVisibility(false)//设置节点marker是否显示
                     drivingRouteOverlay.setIsColorfulline(true);//是否用颜色展示交通拥堵情况
                     drivingRouteOverlay.addToMap()
@@ -217,7 +216,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
      */
     private fun addCarMarker(latlng: LatLng) {
         // Only the first call creates a marker. Later calls leave the existing marker where it is.
-        if (this!!.mLocMarker == null) {
+        if (mLocMarker == null) {
             val options = MarkerOptions()
             val icon = BitmapDescriptorFactory.fromBitmap(
                     BitmapFactory.decodeResource(resources, R.mipmap.ic_car_hint))
@@ -226,7 +225,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
             // bottom edge.
             options.anchor(0.5f, 0.5f)
             options.position(latlng)
-            this!!.mLocMarker = aMap!!.addMarker(options)
+            mLocMarker = aMap!!.addMarker(options)
         }
     }
 
@@ -243,7 +242,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
 
                     override fun onSuccess(response: Response<OrderInfoModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)) {
-                            orderinfomodel = response!!.body()
+                            orderinfomodel = response.body()
                             driverId = response.body().result!!.order_driver_id
                             isNoComment = response.body().result!!.isNoComment
                             mStartPoint = LatLonPoint(orderinfomodel!!.result!!.addresses!!.first().latitude.toDouble(),
@@ -284,7 +283,7 @@ class DeliveryMapActivity : BaseActivity(), RouteSearch.OnRouteSearchListener {
                             tvCarTypeName.text = orderinfomodel!!.result!!.car_type
                             tvCarNumber.text = orderinfomodel!!.result!!.driverCarNumber
                         } else {
-                            showToast(response!!.body().msg)
+                            showToast(response.body().msg)
                         }
                     }
 

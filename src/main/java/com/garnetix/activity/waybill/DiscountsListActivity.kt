@@ -22,7 +22,6 @@ import kotlinx.android.synthetic.main.layout_selectdiscountslistactivity.*
 class DiscountsListActivity : BaseActivity() {
 
     var vouchermodel: VoucherModel? = null
-    @get:JvmName("getUserId_2")
     var userId = ""
     var adapter: DiscountsListSelectAdapter? = null
     var selectPosition: Int = 0
@@ -35,7 +34,7 @@ class DiscountsListActivity : BaseActivity() {
         vid = intent.getStringExtra("vid") ?: ""
         // An absent or empty vid becomes "0", which then decides which row the loop below marks as
         // selected.
-        if (TextUtils.isEmpty(vid)) vid = 0.toString()
+        if (TextUtils.isEmpty(vid)) vid = "0"
 
         ivLeft.setImageResource(R.mipmap.ic_back)
         ivLeft.setOnClickListener {

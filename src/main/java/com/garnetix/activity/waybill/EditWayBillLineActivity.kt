@@ -20,6 +20,7 @@ import com.garnetix.base.BaseAdapter
 import com.garnetix.model.MainLineListModel
 import com.garnetix.utils.MyUtils
 import com.garnetix.utils.statusbar.StatusBarUtil
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.help.Inputtips
 import com.amap.api.services.help.InputtipsQuery
 import com.amap.api.services.help.Tip
@@ -37,9 +38,9 @@ class EditWayBillLineActivity : BaseActivity(), View.OnClickListener, Inputtips.
     var userName = ""
     var userPhone = ""
     override fun onGetInputtips(tipList: MutableList<Tip>?, rCode: Int) {
-        // Only result code 1000 updates the list. Any other code leaves the previous tips on
+        // Only a successful result updates the list. Any other code leaves the previous tips on
         // screen.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             result = tipList as ArrayList<Tip>
             // drop tips that carry no coordinates
             val list = ArrayList<Int>()

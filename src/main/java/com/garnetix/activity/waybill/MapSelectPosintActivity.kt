@@ -52,17 +52,16 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
      */
 
     override fun onGetInputtips(tipList: MutableList<Tip>?, rCode: Int) {
-        // 1000 is the success code for input tips.
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             result = tipList as ArrayList<Tip>
             val iterator = result.indices.iterator()
             val list = ArrayList<Int>()
             while (iterator.hasNext()) {
-                val first = iterator.next()
+                val index = iterator.next()
                 // Tips without a point are dropped because the click handler reads the point's
                 // latitude and longitude.
-                if (result[first].point == null) {
-                    list.add(first)
+                if (result[index].point == null) {
+                    list.add(index)
                 }
             }
             // 从后往前删除，避免删除后下标错位
@@ -112,11 +111,11 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
                     findViewById<TextView>(R.id.tvPoiName).text = "[当前]$poiname"
                 }
                 // The returned address is the short POI, road or township name, not the formatted
-                // address. That formatted address is only shown in the local value below.
+                // address. That formatted address is only shown in tvAddress and logged.
                 address = poiname
-                val address = result.getRegeocodeAddress().getFormatAddress()
-                findViewById<TextView>(R.id.tvAddress).text = address
-                Log.i(TAG, address)
+                val formatAddress = result.getRegeocodeAddress().getFormatAddress()
+                findViewById<TextView>(R.id.tvAddress).text = formatAddress
+                Log.i(TAG, formatAddress)
             }
         }
     }
@@ -273,10 +272,10 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation!!.errorCode == 0) {
+            if (amapLocation != null && amapLocation.errorCode == 0) {
                 mListener!!.onLocationChanged(amapLocation)
 
-                val curLatlng = LatLng(amapLocation!!.latitude, amapLocation.longitude)
+                val curLatlng = LatLng(amapLocation.latitude, amapLocation.longitude)
                 aMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatlng, 16f))
                 address = amapLocation.poiName
                 latitude = amapLocation.latitude.toString()
@@ -286,7 +285,7 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
                 // fix keeps the camera from being pulled back while the user drags the map.
                 deactivate()
             } else {
-                var errText = "定位失败," + amapLocation!!.errorCode + ": " + amapLocation.errorInfo
+                var errText = "定位失败," + amapLocation.errorCode + ": " + amapLocation.errorInfo
                 Log.e("AmapErr", errText)
             }
         }
@@ -300,7 +299,7 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
         // Counted before the async query, so the matching result sees a count of at least 1.
         selectCount++
         longitude = cameraPosition!!.target.longitude.toString()
-        latitude = cameraPosition!!.target.latitude.toString()
+        latitude = cameraPosition.target.latitude.toString()
         // Reverse geocode within 500 m of the centre using AMap coordinates.
         val query = RegeocodeQuery(LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude), 500f, GeocodeSearch.AMAP)
         geocoderSearch!!.getFromLocationAsyn(query)
@@ -379,8 +378,8 @@ class MapSelectPosintActivity : BaseActivity(), LocationSource, AMapLocationList
             //使用TranslateAnimation,填写一个需要移动的目标点
             val animation = TranslateAnimation(target)
             // Jump curve with a worked shape: input 0 gives 0, 0.25 gives 0.375, 0.5 gives 0.5 and
-            // 1 gives 0.5 - sqrt(0.5*0.5) = 0. The marker rises to the target by mid-animation and
-            // falls back to where it started.
+            // 1 gives 0.5 - sqrt(0.5*0.5) = 0. The marker rises halfway to the target by
+            // mid-animation and falls back to where it started.
             animation.setInterpolator(Interpolator { input ->
                 // 模拟重加速度的interpolator
                 if (input <= 0.5) {

@@ -36,9 +36,9 @@ import org.greenrobot.eventbus.EventBus
 import java.text.DecimalFormat
 
 /**
- * Payment screen for one waybill. Order details and the best voucher are reloaded on every resume,
- * and the wallet is fetched only after the order details arrive, so balance-based choices wait for
- * that chain.
+ * Payment screen for one waybill. Order details and the best voucher are reloaded on every resume
+ * except the one right after a voucher is picked, and the wallet is fetched only after the order
+ * details arrive, so balance-based choices wait for that chain.
  */
 class PayWayBillActivity : BaseActivity() {
 
@@ -373,10 +373,10 @@ class PayWayBillActivity : BaseActivity() {
                     override fun onSuccess(response: Response<ShipperWalletModel>?) {
                         if (MyUtils.isSucceed(response!!.body().code)) {
                             // paymoney and shipperwalletmodel are set only on a successful wallet
-                            // response. The pay and checkbox handlers dereference both with !!, so
-                            // they do nothing until this has happened.
+                            // response. The pay and checkbox handlers return early while
+                            // shipperwalletmodel is null, so they do nothing until this has happened.
                             paymoney = payMoney
-                            shipperwalletmodel = response!!.body()
+                            shipperwalletmodel = response.body()
                             // This raw balance text is replaced in both branches below.
                             tvBalancepayHint.text = response.body().result!!.money
                             tvRechargeHint.text = response.body().result!!.activities
@@ -542,7 +542,7 @@ class PayWayBillActivity : BaseActivity() {
                             iwxapi = WXAPIFactory.createWXAPI(this@PayWayBillActivity, null)
                             iwxapi!!.registerApp(response.body().result!!.appid)
                             //支付线程
-                            val payRunnable1 = Runnable {
+                            val payRunnable = Runnable {
                                 val request = PayReq()
                                 request.appId = response.body().result!!.appid
                                 request.partnerId = response.body().result!!.partnerid
@@ -557,7 +557,7 @@ class PayWayBillActivity : BaseActivity() {
 
                             // sendReq is issued off the main thread. The payment outcome is not
                             // handled in this activity.
-                            val payThread = Thread(payRunnable1)
+                            val payThread = Thread(payRunnable)
                             payThread.start()//线程启动
                         } else {
                             showToast(response.body().msg)
@@ -608,7 +608,7 @@ class PayWayBillActivity : BaseActivity() {
                             iwxapi = WXAPIFactory.createWXAPI(this@PayWayBillActivity, null)
                             iwxapi!!.registerApp(response.body().result!!.appid)
                             //支付线程
-                            val payRunnable1 = Runnable {
+                            val payRunnable = Runnable {
                                 val request = PayReq()
                                 request.appId = response.body().result!!.appid
                                 request.partnerId = response.body().result!!.partnerid
@@ -621,7 +621,7 @@ class PayWayBillActivity : BaseActivity() {
                                 iwxapi!!.sendReq(request)
                             }
 
-                            val payThread = Thread(payRunnable1)
+                            val payThread = Thread(payRunnable)
                             payThread.start()//线程启动
                         } else {
                             showToast(response.body().msg)

@@ -14,6 +14,7 @@ import com.garnetix.utils.map.AMapUtil
 import com.garnetix.utils.map.DrivingRouteOverlay
 import com.garnetix.utils.statusbar.StatusBarUtil
 import com.amap.api.maps.AMap
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
 import com.amap.api.services.route.DriveRouteResult
@@ -206,8 +207,7 @@ class ShippingDetailsActivity : BaseActivity(), RouteSearch.OnRouteSearchListene
     }
 
     override fun onDriveRouteSearched(driveRouteResult: DriveRouteResult?, errorCode: Int) {
-        // AMap reports a successful search with code 1000.
-        if (errorCode == 1000) {
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (driveRouteResult?.paths != null) {
                 if (driveRouteResult.paths.size > 0) {
                     mDriveRouteResult = driveRouteResult

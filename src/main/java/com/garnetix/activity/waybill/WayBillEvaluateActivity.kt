@@ -43,7 +43,6 @@ class WayBillEvaluateActivity : BaseActivity() {
      * group that loads first.
      */
     var position : Int = 0
-    @get:JvmName("getUserId_2")
     var userId = ""
     var driverId = ""
     var orderId = ""

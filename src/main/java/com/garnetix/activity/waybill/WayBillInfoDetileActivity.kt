@@ -279,7 +279,7 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
         if (orderinfo!!.result!!.vouchers != null && !orderinfo!!.result!!.vouchers!!.isEmpty() && orderinfo!!.result!!.vouchers!![0] != null)
             // Only the first voucher counts. With no vouchers, discountsRoll keeps its previous
             // value, "" on the first load.
-            discountsRoll = (java.lang.Double.parseDouble(orderinfo!!.result!!.vouchers!![0].vMoney).toString()).toString()
+            discountsRoll = java.lang.Double.parseDouble(orderinfo!!.result!!.vouchers!![0].vMoney).toString()
         discountsmoney = orderinfo!!.result!!.discountMoney
         // The cast does not copy, so mainLines and mainLineListModel.datas hold the same address
         // list.
@@ -585,7 +585,7 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
             if (convertView == null) {
                 holder = ViewHolder()
                 convertView = inflater.inflate(R.layout.item_image, parent, false)
-                holder.image = convertView!!.findViewById(R.id.imageView) as ImageView
+                holder.image = convertView!!.findViewById(R.id.imageView)
                 convertView.tag = holder
             } else {
                 holder = convertView.tag as ViewHolder
