@@ -27,7 +27,6 @@ import com.garnetix.service.SendOrder30CountDownService
 import com.garnetix.utils.DialogUtils
 import com.garnetix.utils.GlideCircleTransform
 import com.garnetix.utils.MyUtils
-import com.garnetix.utils.map.AMapUtil
 import com.garnetix.utils.map.DrivingRouteOverlay
 import com.garnetix.utils.statusbar.StatusBarUtil
 import com.garnetix.view.ReminderDialog
@@ -482,7 +481,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
     private var mTimerTask: TimerTask? = null
     private val mTimer = Timer()
     private var start: Long = 0
-    private val interpolator1 = LinearInterpolator()
+    private val interpolator = LinearInterpolator()
 
     private fun getAroundCar(orderId: String) {
         OkGo.post<AroundCarModel>(HOST + "getAroundCar")
@@ -560,7 +559,7 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
             try {
                 val elapsed = SystemClock.uptimeMillis() - start
                 val input = elapsed / duration.toFloat()
-                val t = interpolator1.getInterpolation(input)
+                val t = interpolator.getInterpolation(input)
                 circle.radius = r * (1 + t)
                 // Once more than two durations have passed, the start time is reset, so the radius
                 // restarts near r. The radius therefore cycles from r up to about 3r every two
@@ -623,9 +622,6 @@ class AwaitWayBillActivity : BaseActivity(), View.OnClickListener,
                     drivingRouteOverlay.addToMap()
                     drivingRouteOverlay.zoomToSpan()
 
-                    val dis = drivePath.distance.toInt()
-                    val dur = drivePath.duration.toInt()
-                    val des = AMapUtil.getFriendlyTime(dur) + "(" + AMapUtil.getFriendlyLength(dis) + ")"
                 } else {
                     showToast("对不起，没有搜索到相关数据")
                 }

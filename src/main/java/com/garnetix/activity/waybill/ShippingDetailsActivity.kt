@@ -10,7 +10,6 @@ import com.garnetix.R
 import com.garnetix.application.AppApplication
 import com.garnetix.base.BaseActivity
 import com.garnetix.model.MainLineListModel
-import com.garnetix.utils.map.AMapUtil
 import com.garnetix.utils.map.DrivingRouteOverlay
 import com.garnetix.utils.statusbar.StatusBarUtil
 import com.amap.api.maps.AMap
@@ -223,9 +222,6 @@ class ShippingDetailsActivity : BaseActivity(), RouteSearch.OnRouteSearchListene
                     drivingRouteOverlay.addToMap()
                     drivingRouteOverlay.zoomToSpan()
 
-                    val dis = drivePath.distance.toInt()
-                    val dur = drivePath.duration.toInt()
-                    val des = AMapUtil.getFriendlyTime(dur) + "(" + AMapUtil.getFriendlyLength(dis) + ")"
 
                 } else {
                     showToast("对不起，没有搜索到相关数据")

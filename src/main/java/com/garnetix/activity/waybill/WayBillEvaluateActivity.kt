@@ -157,31 +157,31 @@ class WayBillEvaluateActivity : BaseActivity() {
         }
 
         rt_star.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener{
-            override fun onRatingChanged(arg0: RatingBar?, arg1: Float, arg2: Boolean) {
+            override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
                 // Resetting the rating to 1 makes this listener run again, so a user cannot submit
                 // 0 stars.
-                if(arg1.toInt() == 0){
+                if(rating.toInt() == 0){
                     rt_star.rating = 1f
                 }
                 // A 0 rating is treated as 1 star (group 4), both in this call and in the one made
                 // after the reset above.
-                if(arg1.toInt() == 0 || arg1.toInt() == 1){
+                if(rating.toInt() == 0 || rating.toInt() == 1){
                     position = 4
                     tvHint.text = "非常不满意，各方面都很差"
                 }
-                if(arg1.toInt() == 2){
+                if(rating.toInt() == 2){
                     position = 3
                     tvHint.text = "不满意，比较差"
                 }
-                if(arg1.toInt() == 3){
+                if(rating.toInt() == 3){
                     position = 2
                     tvHint.text = "一般，还需改善"
                 }
-                if(arg1.toInt() == 4){
+                if(rating.toInt() == 4){
                     position = 1
                     tvHint.text = "比较满意，仍可改善"
                 }
-                if(arg1.toInt() == 5){
+                if(rating.toInt() == 5){
                     position = 0
                     tvHint.text = "非常满意，无可挑剔"
                 }

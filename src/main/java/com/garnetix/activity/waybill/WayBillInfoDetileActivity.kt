@@ -200,36 +200,36 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.lyAddLine -> {
-                val Lines = Gson().toJson(mainLineListModel.datas)
+                val addressesStr = Gson().toJson(mainLineListModel.datas)
                 // The first address is used as the route name, so this needs at least one address
                 // loaded by initData.
-                addUserRoute(userId, Lines,mainLineListModel.datas!!.get(0).address)
+                addUserRoute(userId, addressesStr,mainLineListModel.datas!!.get(0).address)
             }
             R.id.lyPay -> {
                 // post is not sticky. Only subscribers registered at this moment receive the
                 // order, so it is posted before PayWayBillActivity starts.
                 EventBus.getDefault().post(orderinfo)
-                val intennt = Intent(this@WayBillInfoDetileActivity,PayWayBillActivity::class.java)
-                intennt.putExtra("orderId",orderId)
-                intennt.putExtra("userId",userId)
-                startActivity(intennt)
+                val intent = Intent(this@WayBillInfoDetileActivity,PayWayBillActivity::class.java)
+                intent.putExtra("orderId",orderId)
+                intent.putExtra("userId",userId)
+                startActivity(intent)
             }
             R.id.lyEvaluate -> {
                 // isNoComment is copied from the order in initData. 0 opens the evaluation form,
                 // and any other value opens the existing evaluation.
                 if (isNoComment == 0){
                     //评价本次服务
-                    val intennt = Intent(this@WayBillInfoDetileActivity,WayBillEvaluateActivity::class.java)
-                    intennt.putExtra("userId",userId)
-                    intennt.putExtra("orderId",orderId)
-                    intennt.putExtra("driverId",driverId)
-                    startActivity(intennt)
+                    val intent = Intent(this@WayBillInfoDetileActivity,WayBillEvaluateActivity::class.java)
+                    intent.putExtra("userId",userId)
+                    intent.putExtra("orderId",orderId)
+                    intent.putExtra("driverId",driverId)
+                    startActivity(intent)
                 } else {
                     //查看运单评价
-                    val intennt = Intent(this@WayBillInfoDetileActivity,WayBillEvaluateInfoActivity::class.java)
-                    intennt.putExtra("userId",userId)
-                    intennt.putExtra("orderId",orderId)
-                    startActivity(intennt)
+                    val intent = Intent(this@WayBillInfoDetileActivity,WayBillEvaluateInfoActivity::class.java)
+                    intent.putExtra("userId",userId)
+                    intent.putExtra("orderId",orderId)
+                    startActivity(intent)
                 }
             }
 
@@ -264,8 +264,8 @@ class WayBillInfoDetileActivity : BaseActivity(), View.OnClickListener {
      * Copies server fields into the string fields used by the click handlers, then fills the
      * views. Every field read here goes through !!, so result must be present.
      */
-    private fun initData(orderinfoJson: OrderInfoModel) {
-        orderinfo = orderinfoJson
+    private fun initData(orderInfoModel: OrderInfoModel) {
+        orderinfo = orderInfoModel
         driverId = orderinfo!!.result!!.order_driver_id
         driverPhone = orderinfo!!.result!!.driverPhone
         // Net amount is the waybill amount minus the discount, kept to two decimals. For example,
