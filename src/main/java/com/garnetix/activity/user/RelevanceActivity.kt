@@ -214,8 +214,9 @@ class RelevanceActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    // Fills the screen from the copy stored under cacheKey "RelationModel", using
-                    // the same rules for type as onSuccess.
+                    // Fills the screen from the copy stored under cacheKey "RelationModel", with
+                    // the same branches for type as onSuccess; here the amounts carry no "￥", the
+                    // detail link does nothing and ivRight stays as it is.
                     override fun onCacheSuccess(response: Response<RelationModel>?) {
                         super.onCacheSuccess(response)
                         if (MyUtils.isSucceed(response!!.body().code)) {
